@@ -1,0 +1,8 @@
+package com.lorritix.autoapp.network;
+
+/**
+ * Has no members; the request builders call ApiParams.genAuthKey for signing.
+ */
+public class ApiAuth {
+
+}
