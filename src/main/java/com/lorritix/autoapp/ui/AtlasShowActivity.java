@@ -80,12 +80,12 @@ public class AtlasShowActivity extends ECSuperActivity implements View.OnClickLi
         // Keeps two pages on each side loaded, so neighbouring images are ready when swiped to.
         mViewPager.setOffscreenPageLimit(2);
 
-        // An index of 0 or past the end leaves the pager on its first page and shows "1/N".
+        // An index of 0 or past the end leaves the pager on its first page; the label is one-based.
         if (altasList != null) {
             if (position == 0 || position >= altasList.size()) {
                 navTextView.setText(1 + "/" + altasList.size());
             } else {
-                navTextView.setText(position + "/" + altasList.size());
+                navTextView.setText((position + 1) + "/" + altasList.size());
                 mViewPager.setCurrentItem(position);
             }
         }
