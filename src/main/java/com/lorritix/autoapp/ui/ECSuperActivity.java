@@ -1,0 +1,40 @@
+package com.lorritix.autoapp.ui;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.lorritix.autoapp.R;
+import com.lorritix.autoapp.ui.view.ColorView;
+import com.lorritix.autoapp.ui.view.TopBarView;
+
+/**
+ * Screen frame: a status-bar ColorView, then the TopBarView, then the layout of getLayoutId()
+ * filling the rest. Subclasses never call setContentView; they hide the bars they don't want.
+ */
+public abstract class ECSuperActivity extends ECFragmentActivity {
+
+    private ColorView mStatusBarView;
+    private TopBarView mTopBarView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.ec_super_activity);
+        mStatusBarView = (ColorView) findViewById(R.id.ec_status_bar);
+        mTopBarView = (TopBarView) findViewById(R.id.ec_top_bar);
+        getLayoutInflater().inflate(getLayoutId(), (ViewGroup) findViewById(R.id.ec_content), true);
+    }
+
+    /**
+     * The content layout shown below the top bar.
+     */
+    public abstract int getLayoutId();
+
+    public TopBarView getTopBarView() {
+        return mTopBarView;
+    }
+
+    public ColorView getStatusBarView() {
+        return mStatusBarView;
+    }
+}
