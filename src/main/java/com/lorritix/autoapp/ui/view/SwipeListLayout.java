@@ -35,6 +35,15 @@ public class SwipeListLayout extends FrameLayout {
     private Status mStatus = Status.Close;
     private OnSwipeStatusListener mListener;
 
+    private final Runnable mSettleStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mDragHelper.continueSettling(false)) {
+                ViewCompat.postOnAnimation(SwipeListLayout.this, this);
+            }
+        }
+    };
+
     public SwipeListLayout(Context context) {
         this(context, null);
     }
@@ -105,7 +114,7 @@ public class SwipeListLayout extends FrameLayout {
             }
         }
         if (mDragHelper.smoothSlideViewTo(mItemView, open ? -mHiddenView.getWidth() : 0, mItemView.getTop())) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            ViewCompat.postOnAnimation(this, mSettleStep);
         } else {
             updateStatus();
         }
@@ -134,13 +143,6 @@ public class SwipeListLayout extends FrameLayout {
         int width = getWidth() - getPaddingRight();
         mHiddenView.layout(width - mHiddenView.getMeasuredWidth(), mHiddenView.getTop(), width, mHiddenView.getBottom());
         mItemView.offsetLeftAndRight(mItemLeft);
-    }
-
-    @Override
-    public void computeScroll() {
-        if (mDragHelper.continueSettling(true)) {
-            ViewCompat.postInvalidateOnAnimation(this);
-        }
     }
 
     @Override

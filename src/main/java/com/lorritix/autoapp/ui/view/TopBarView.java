@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorritix.autoapp.R;
@@ -17,7 +17,7 @@ import com.lorritix.autoapp.R;
  * to setTopBarToStatus gets the clicks of all four; a resource of -1 or a null text hides that
  * child.
  */
-public class TopBarView extends RelativeLayout {
+public class TopBarView extends FrameLayout {
 
     private final ImageView mLeftButton;
     private final ImageView mRightButton;
