@@ -36,6 +36,16 @@ public class CCPFlipper extends ViewGroup {
     private float mDownY;
     private float mLastX;
 
+    private final Runnable mScrollStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(mScroller.getCurrX(), 0);
+                postOnAnimation(this);
+            }
+        }
+    };
+
     public CCPFlipper(Context context) {
         this(context, null);
     }
@@ -94,17 +104,9 @@ public class CCPFlipper extends ViewGroup {
         int from = mCurrentScreen;
         mCurrentScreen = screen;
         mScroller.startScroll(getScrollX(), 0, screen * getWidth() - getScrollX(), 0, 300);
-        invalidate();
+        postOnAnimation(mScrollStep);
         if (from != screen && mOnFlipperPageListener != null) {
             mOnFlipperPageListener.onFlipperPage(from, screen);
-        }
-    }
-
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(mScroller.getCurrX(), 0);
-            postInvalidate();
         }
     }
 

@@ -37,6 +37,16 @@ public class ScrollableLayout extends LinearLayout {
     private boolean mDragging;
     private boolean mDisallowIntercept;
 
+    private final Runnable mFlingStep = new Runnable() {
+        @Override
+        public void run() {
+            if (mScroller.computeScrollOffset()) {
+                scrollTo(0, mScroller.getCurrY());
+                postOnAnimation(this);
+            }
+        }
+    };
+
     public ScrollableLayout(Context context) {
         this(context, null);
     }
@@ -112,14 +122,6 @@ public class ScrollableLayout extends LinearLayout {
         }
     }
 
-    @Override
-    public void computeScroll() {
-        if (mScroller.computeScrollOffset()) {
-            scrollTo(0, mScroller.getCurrY());
-            postInvalidate();
-        }
-    }
-
     /**
      * A vertical drag past the slop moves the header when it can go that way: up while not all
      * scrolled off, down while scrolled and the page is at its top.
@@ -186,7 +188,7 @@ public class ScrollableLayout extends LinearLayout {
                     int velocityY = (int) -mVelocityTracker.getYVelocity();
                     if (Math.abs(velocityY) > mMinimumVelocity) {
                         mScroller.fling(0, getScrollY(), 0, velocityY, 0, 0, 0, mMaxY);
-                        postInvalidate();
+                        postOnAnimation(mFlingStep);
                     }
                 }
                 mDragging = false;
