@@ -213,8 +213,8 @@ public abstract class VideoDetailAdapter extends BaseAdapter implements View.OnC
 	}
 	
 	/**
-	 * Fields are not zero-padded. For example 3725 gives "1:2:5", 125 gives "2:5", and 60 or less
-	 * gives bare seconds such as "60".
+	 * Minutes and seconds are zero-padded. For example 3725 gives "1:02:05", 125 gives "02:05", and
+	 * 60 or less gives bare seconds such as "60".
 	 */
 	private String timeFormat(int duration){
 		String timeString = null;
@@ -222,12 +222,12 @@ public abstract class VideoDetailAdapter extends BaseAdapter implements View.OnC
 			int hourLong = duration / 3600;
 			int minuteLong = (duration % 3600) / 60;
 			int secondLong = duration % 60;
-			timeString = String.format("%d:%d:%d", hourLong, minuteLong,
+			timeString = String.format("%d:%02d:%02d", hourLong, minuteLong,
 					secondLong);
 		} else if (duration > 60) {
 			int minuteLong = (duration % 3600) / 60;
 			int secondLong = duration % 60;
-			timeString = String.format("%d:%d", minuteLong, secondLong);
+			timeString = String.format("%02d:%02d", minuteLong, secondLong);
 		} else {
 			timeString = String.format("%d", duration);
 		}
