@@ -198,18 +198,12 @@ public class PostAdActivity extends ECSuperActivity implements View.OnClickListe
     }
 
     /**
-     * Builds six maps in a fixed order: general, bodyexterior, powertrain, suspension, safety,
+     * Builds six maps in a fixed order: general, powertrain, bodyexterior, safety, suspension,
      * lightinginstrumentation. A null section becomes an empty map, so every index exists even for
      * a new ad.
      */
     private void setDetailSelected() {
         Map<String, String> map = postCarEntity.getGeneral();
-        if (map == null) {
-            map = new HashMap<String, String>();
-        }
-        detailSelectedList.add(map);
-
-        map = postCarEntity.getBodyexterior();
         if (map == null) {
             map = new HashMap<String, String>();
         }
@@ -221,13 +215,19 @@ public class PostAdActivity extends ECSuperActivity implements View.OnClickListe
         }
         detailSelectedList.add(map);
 
-        map = postCarEntity.getSuspension();
+        map = postCarEntity.getBodyexterior();
         if (map == null) {
             map = new HashMap<String, String>();
         }
         detailSelectedList.add(map);
 
         map = postCarEntity.getSafety();
+        if (map == null) {
+            map = new HashMap<String, String>();
+        }
+        detailSelectedList.add(map);
+
+        map = postCarEntity.getSuspension();
         if (map == null) {
             map = new HashMap<String, String>();
         }
