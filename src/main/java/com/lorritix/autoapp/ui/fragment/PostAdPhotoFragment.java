@@ -360,8 +360,8 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
                         // as-is when the reply arrives.
                         photoList.remove(position);
                         // A full list has 20 photos and no add tile. Once a removal brings the
-                        // size to 19, a tile is appended so more photos can be added.
-                        if (photoList.size() == 19) {
+                        // size to 19 with no tile left, a tile is appended so more can be added.
+                        if (photoList.size() == 19 && !photoList.get(18).isUploadPhoto()) {
                             PostCarPhotoEntity photoEntity = new PostCarPhotoEntity();
                             photoEntity.setUploadPhoto(true);
                             photoList.add(photoEntity);
@@ -393,8 +393,8 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
 
         } else {
             photoList.remove(position);
-            // Same rule as after a server delete: a size of 19 gets an add tile appended.
-            if (photoList.size() == 19) {
+            // Same rule as after a server delete: 19 photos and no tile get an add tile appended.
+            if (photoList.size() == 19 && !photoList.get(18).isUploadPhoto()) {
                 PostCarPhotoEntity photoEntity0 = new PostCarPhotoEntity();
                 photoEntity0.setUploadPhoto(true);
                 photoList.add(photoEntity0);
