@@ -146,9 +146,12 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
             modelTv.setText(item.getEmojiName());
             modelFlag.setVisibility(View.GONE);
             PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
-            // The model id goes at index 1, after the make id at index 0. getMakeModelList and
-            // saveAndNext read it from that position.
+            // The model id goes at index 1, after the make id at index 0, replacing any earlier
+            // model. getMakeModelList and saveAndNext read it from that position.
             List<Integer> list = carEntity.getCarproducer();
+            if (list.size() > 1) {
+                list.remove(1);
+            }
             list.add(1, item.getId());
         }
     };
