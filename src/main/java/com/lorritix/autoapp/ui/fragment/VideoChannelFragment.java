@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -311,7 +312,7 @@ public class VideoChannelFragment extends LazyFragment implements AbsListView.On
 
     private FrameLayout youtubeVideoContainer() {
         FrameLayout youtubeVideoView = new FrameLayout(getActivity());
-        youtubeVideoView.setBackgroundColor(android.R.color.black);
+        youtubeVideoView.setBackgroundColor(Color.BLACK);
         // replace() below targets the container by id, so each new container needs its own id.
         youtubeVideoView.setId(ResourcesIDUtil.generateViewId());
         // resetYoutubePlayer and videoPortrait find the container by this tag.
