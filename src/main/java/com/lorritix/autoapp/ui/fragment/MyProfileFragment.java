@@ -832,7 +832,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
      */
     private  void  queryGoogleLocation(String address){
          if(!Strings.isNullOrEmpty(address)){
-             HttpClient.getInstance().getLocationInfo("queryGoogleLocation", address, new Response.Listener<JsonObject>() {
+             HttpClient.getInstance().getLocationInfo("queryGoogleLocation", Uri.encode(address), new Response.Listener<JsonObject>() {
                  @Override
                  public void onResponse(JsonObject jsonObject) {
                        if(jsonObject!=null&&jsonObject.has("results")){
