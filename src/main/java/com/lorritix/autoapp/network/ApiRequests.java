@@ -29,7 +29,7 @@ public class ApiRequests {
 		}
 		
 		Type type = new TypeToken<T>() {}.getType();
-		GsonGetRequest request = new GsonGetRequest<T>(
+		GsonGetRequest request = new GsonGetRequest<T, T>(
 				url,
 				type,
 				new Gson(), 
@@ -77,7 +77,7 @@ public class ApiRequests {
 		}
 	
 		Type type = new TypeToken<T>() {}.getType(); //对应fromJson的第二个参数类型; 
-		GsonPostRequest request = new GsonPostRequest<T>(
+		GsonPostRequest request = new GsonPostRequest<T, T>(
 				url,params, type, new Gson(), onSucces, onError);
 		
 		//是否开启缓存策略；

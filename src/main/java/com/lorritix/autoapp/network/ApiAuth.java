@@ -1,8 +1,0 @@
-package com.lorritix.autoapp.network;
-
-/**
- * Has no members; the request builders call ApiParams.genAuthKey for signing.
- */
-public class ApiAuth {
-
-}
