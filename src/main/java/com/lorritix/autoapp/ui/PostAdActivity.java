@@ -35,7 +35,7 @@ import com.lorritix.autoapp.util.CropHelper;
 import com.lorritix.autoapp.util.LogUtil;
 import com.lorritix.autoapp.util.Strings;
 import com.lorritix.autoapp.util.ToastUtil;
-import com.lorritix.autoapp.util.ToolsUtils;
+import com.lorritix.autoapp.util.FileAccessor;
 import com.lorritix.autoapp.util.UserInfoManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -637,7 +637,7 @@ public class PostAdActivity extends ECSuperActivity implements View.OnClickListe
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("photo_set_hash", currEntity.getPhoto_set_hash());
         paramsMap.put("is_new_car", is_new_car);
-        paramsMap.put("filename", ToolsUtils.getFilename(path));
+        paramsMap.put("filename", FileAccessor.getFileName(path));
         HttpClient.getInstance().upLoadPhoto("upLoadPhoto",
                 currUser == null ? -1L : currUser.getUser_id(), paramsMap, new File(path),
                 new Response.Listener<PostAdResult>() {

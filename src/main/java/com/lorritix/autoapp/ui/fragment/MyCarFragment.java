@@ -52,6 +52,7 @@ import com.lorritix.autoapp.ui.view.SwipeListLayout;
 import com.lorritix.autoapp.util.AppConfig;
 import com.lorritix.autoapp.util.BroadcastManager;
 import com.lorritix.autoapp.util.DeviceUtil;
+import com.lorritix.autoapp.util.FileAccessor;
 import com.lorritix.autoapp.util.LogUtil;
 import com.lorritix.autoapp.util.Strings;
 import com.lorritix.autoapp.util.ToastUtil;
@@ -614,7 +615,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
 
                 PostCarPhotoEntity photoEntity = new PostCarPhotoEntity();
                 photoEntity.setPhotoUrl(photoUrl);
-                photoEntity.setName(ToolsUtils.getFileName(photoUrl));
+                photoEntity.setName(FileAccessor.getFileName(photoUrl));
 
                 photos.add(photoEntity);
             }

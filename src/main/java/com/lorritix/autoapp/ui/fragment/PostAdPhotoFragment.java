@@ -48,7 +48,7 @@ import com.lorritix.autoapp.util.Joiner;
 import com.lorritix.autoapp.util.LogUtil;
 import com.lorritix.autoapp.util.Strings;
 import com.lorritix.autoapp.util.ToastUtil;
-import com.lorritix.autoapp.util.ToolsUtils;
+import com.lorritix.autoapp.util.FileAccessor;
 import com.bigkoo.alertview.AlertView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.util.Util;
@@ -283,7 +283,7 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
         for (int i = 0; i < paths.length; i++) {
             PostCarPhotoEntity photoEntity = new PostCarPhotoEntity();
             photoEntity.setPhotoPath(paths[i]);
-            photoEntity.setName(ToolsUtils.getFileName(paths[i]));
+            photoEntity.setName(FileAccessor.getFileName(paths[i]));
             photoList.add(photoEntity);
         }
 
