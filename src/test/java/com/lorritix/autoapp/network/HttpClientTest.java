@@ -1,0 +1,83 @@
+package com.lorritix.autoapp.network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.lorritix.autoapp.dataModel.CarSearchOptions;
+import com.lorritix.autoapp.dataModel.RequestAdvancedSearchParam;
+import com.lorritix.autoapp.util.AppConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientTest {
+
+    @Test
+    public void advancedSearchSendsOptionKeysToTheServerTheSettingNames() throws Exception {
+        AtomicReference<String> path = new AtomicReference<>();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            path.set(exchange.getRequestURI().getPath());
+            byte[] body = "{\"found\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("autoapp.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            AppConfig.saveCarSearchOptions(new Gson().fromJson("{car_condition_types:{used:'Used'},"
+                    + "car_transmission_types:{auto:'Automatic'},car_fuel_types:{petrol:'Petrol'},"
+                    + "car_exterior_color_types:{wht:'White'},car_interior_color_types:{blk:'Black'}}",
+                    CarSearchOptions.class));
+            AppConfig.setCarSearchOptions(null);
+            RequestAdvancedSearchParam param = new RequestAdvancedSearchParam();
+            param.setCondition("Used");
+            param.setTransmission("Automatic");
+            param.setFuel_type("Petrol");
+            param.setExterior_color("White");
+            param.setInterior_color("all");
+            AtomicReference<Object> reply = new AtomicReference<>();
+            HttpClient.getInstance().reqAdvancedCarList("test", param, reply::set, error -> reply.set(error));
+            for (int i = 0; i < 250 && reply.get() == null; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(path.get());
+            assertEquals("{\"found\":0}", String.valueOf(reply.get()));
+            assertEquals("/wp-json/caradvancedsearch/city/0/body/all/carproducer/0/condition/used"
+                    + "/transmission/auto/fuel_type/petrol/exterior_color/wht/interior_color/all",
+                    path.get().substring(0, path.get().indexOf("/doors_count")));
+        } finally {
+            System.clearProperty("autoapp.server");
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void genAuthKeyAddsTimestampAndSignature() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("user", "7");
+        params.put("auth_key", "stale");
+        ApiParams.getInstance().genAuthKey("https://www.carsite.example/wp-json/x", params);
+        assertEquals(3, params.size());
+        String text = "https://www.carsite.example/wp-json/x&timestamp=" + params.get("timestamp") + "&user=7";
+        byte[] sha = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%064x", new BigInteger(1, sha)), params.get("auth_key"));
+    }
+}
