@@ -2,10 +2,12 @@ package com.lorritix.autoapp.ui;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -27,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,33 +37,27 @@ import java.util.List;
  * The screen frame (top bar of ECSuperActivity), the main tab host and the lazy pager pages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScreenBaseTest {
-
-    public static class BarScreen extends ECSuperActivity {
-        final List<Integer> clicks = new ArrayList<>();
-
-        @Override
-        public int getLayoutId() {
-            return android.R.layout.simple_list_item_1;
-        }
-    }
 
     @Test
     public void topBarButtonsReachTheListenerOfSetTopBarToStatus() {
-        BarScreen screen = Robolectric.buildActivity(BarScreen.class).setup().get();
-        TopBarView bar = screen.getTopBarView();
-        View.OnClickListener listener = v -> screen.clicks.add(v.getId());
-        bar.setTopBarToStatus(1, R.drawable.topbar_back_bt, "Send", "Title", listener);
-        assertEquals(View.GONE, bar.findViewById(R.id.btn_right).getVisibility());
-        bar.getLeftButton().performClick();
-        bar.getRightText().performClick();
-        bar.setTopBarToStatus(-1, R.drawable.topbar_back_bt, null, null, -1, listener);
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        TopBarView bar = about.getTopBarView();
+        // The layout of getLayoutId() fills the frame below the bar.
+        ViewGroup content = about.findViewById(R.id.ec_content);
+        assertEquals(bar.getBottom(), content.getTop());
+        assertNotNull(content.findViewById(R.id.version));
+        assertEquals(View.GONE, bar.getRightButton().getVisibility());
+        List<Integer> clicks = new ArrayList<>();
+        bar.setTopBarToStatus(-1, R.drawable.topbar_back_bt, null, "Done", -1, v -> clicks.add(v.getId()));
         bar.getRightButton().performClick();
-        assertEquals(View.GONE, bar.getRightText().getVisibility());
-        assertEquals(List.of(R.id.btn_left, R.id.text_right, R.id.btn_right), screen.clicks);
-        // The content of getLayoutId() sits in the frame below the bar.
-        assertSame(screen.findViewById(android.R.id.text1).getParent(), screen.findViewById(R.id.ec_content));
+        bar.getRightText().performClick();
+        assertEquals(List.of(R.id.btn_right, R.id.text_right), clicks);
+        assertEquals(View.GONE, bar.getLeftButton().getVisibility());
+        bar.setTopBarToStatus(1, R.drawable.topbar_back_bt, -1, null, about);
+        bar.getLeftButton().performClick();
+        assertTrue(about.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(about).getResultCode());
     }
 
     public static class Page extends LazyFragment {
