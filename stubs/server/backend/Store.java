@@ -241,7 +241,7 @@ final class Store {
                         "type", select ? "select" : "checkbox", "select", choices));
             }
         }
-        JsonObject general = options.getAsJsonObject("advanced_options").getAsJsonObject("general").getAsJsonObject("data");
+        JsonObject general = options.getAsJsonObject("advanced_options").getAsJsonObject("General").getAsJsonObject("data");
         JsonArray high = new JsonArray();
         for (JsonElement key : options.getAsJsonArray("high_priority_advanced_options")) {
             high.add(o(key.getAsString(), general.get(key.getAsString())));
