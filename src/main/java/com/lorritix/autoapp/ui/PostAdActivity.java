@@ -35,7 +35,7 @@ import com.lorritix.autoapp.util.CropHelper;
 import com.lorritix.autoapp.util.LogUtil;
 import com.lorritix.autoapp.util.Strings;
 import com.lorritix.autoapp.util.ToastUtil;
-import com.lorritix.autoapp.util.ToolsUtils;
+import com.lorritix.autoapp.util.FileAccessor;
 import com.lorritix.autoapp.util.UserInfoManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -198,18 +198,12 @@ public class PostAdActivity extends ECSuperActivity implements View.OnClickListe
     }
 
     /**
-     * Builds six maps in a fixed order: general, bodyexterior, powertrain, suspension, safety,
+     * Builds six maps in a fixed order: general, powertrain, bodyexterior, safety, suspension,
      * lightinginstrumentation. A null section becomes an empty map, so every index exists even for
      * a new ad.
      */
     private void setDetailSelected() {
         Map<String, String> map = postCarEntity.getGeneral();
-        if (map == null) {
-            map = new HashMap<String, String>();
-        }
-        detailSelectedList.add(map);
-
-        map = postCarEntity.getBodyexterior();
         if (map == null) {
             map = new HashMap<String, String>();
         }
@@ -221,13 +215,19 @@ public class PostAdActivity extends ECSuperActivity implements View.OnClickListe
         }
         detailSelectedList.add(map);
 
-        map = postCarEntity.getSuspension();
+        map = postCarEntity.getBodyexterior();
         if (map == null) {
             map = new HashMap<String, String>();
         }
         detailSelectedList.add(map);
 
         map = postCarEntity.getSafety();
+        if (map == null) {
+            map = new HashMap<String, String>();
+        }
+        detailSelectedList.add(map);
+
+        map = postCarEntity.getSuspension();
         if (map == null) {
             map = new HashMap<String, String>();
         }
@@ -637,7 +637,7 @@ public class PostAdActivity extends ECSuperActivity implements View.OnClickListe
         Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("photo_set_hash", currEntity.getPhoto_set_hash());
         paramsMap.put("is_new_car", is_new_car);
-        paramsMap.put("filename", ToolsUtils.getFilename(path));
+        paramsMap.put("filename", FileAccessor.getFileName(path));
         HttpClient.getInstance().upLoadPhoto("upLoadPhoto",
                 currUser == null ? -1L : currUser.getUser_id(), paramsMap, new File(path),
                 new Response.Listener<PostAdResult>() {
