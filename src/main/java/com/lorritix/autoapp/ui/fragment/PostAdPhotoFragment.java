@@ -48,7 +48,7 @@ import com.lorritix.autoapp.util.Joiner;
 import com.lorritix.autoapp.util.LogUtil;
 import com.lorritix.autoapp.util.Strings;
 import com.lorritix.autoapp.util.ToastUtil;
-import com.lorritix.autoapp.util.ToolsUtils;
+import com.lorritix.autoapp.util.FileAccessor;
 import com.bigkoo.alertview.AlertView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.util.Util;
@@ -283,7 +283,7 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
         for (int i = 0; i < paths.length; i++) {
             PostCarPhotoEntity photoEntity = new PostCarPhotoEntity();
             photoEntity.setPhotoPath(paths[i]);
-            photoEntity.setName(ToolsUtils.getFileName(paths[i]));
+            photoEntity.setName(FileAccessor.getFileName(paths[i]));
             photoList.add(photoEntity);
         }
 
@@ -360,8 +360,8 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
                         // as-is when the reply arrives.
                         photoList.remove(position);
                         // A full list has 20 photos and no add tile. Once a removal brings the
-                        // size to 19, a tile is appended so more photos can be added.
-                        if (photoList.size() == 19) {
+                        // size to 19 with no tile left, a tile is appended so more can be added.
+                        if (photoList.size() == 19 && !photoList.get(18).isUploadPhoto()) {
                             PostCarPhotoEntity photoEntity = new PostCarPhotoEntity();
                             photoEntity.setUploadPhoto(true);
                             photoList.add(photoEntity);
@@ -393,8 +393,8 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
 
         } else {
             photoList.remove(position);
-            // Same rule as after a server delete: a size of 19 gets an add tile appended.
-            if (photoList.size() == 19) {
+            // Same rule as after a server delete: 19 photos and no tile get an add tile appended.
+            if (photoList.size() == 19 && !photoList.get(18).isUploadPhoto()) {
                 PostCarPhotoEntity photoEntity0 = new PostCarPhotoEntity();
                 photoEntity0.setUploadPhoto(true);
                 photoList.add(photoEntity0);
