@@ -8,8 +8,8 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public final class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
+    public final LatLng target;
+    public final float zoom;
 
     CameraUpdate(LatLng target, float zoom) {
         this.target = target;

@@ -52,4 +52,14 @@ public final class GoogleMap {
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
+
+    /** Stand-in only (the real map has no such getter): the markers added, for tests to see. */
+    public List<MarkerOptions> getMarkers() {
+        return markers;
+    }
+
+    /** Stand-in only: the last camera move, for tests to see. */
+    public CameraUpdate getCamera() {
+        return camera;
+    }
 }

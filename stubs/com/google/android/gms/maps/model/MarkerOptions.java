@@ -12,4 +12,8 @@ public final class MarkerOptions {
         this.position = position;
         return this;
     }
+
+    public LatLng getPosition() {
+        return position;
+    }
 }
