@@ -73,6 +73,13 @@ public final class BackendServer {
         return baseUrl;
     }
 
+    /** The mails sendrequestemail has accepted, oldest first (for tests). */
+    public List<JsonObject> mails() {
+        synchronized (store) {
+            return new ArrayList<>(store.mails);
+        }
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         byte[] reply;
         String type = "application/json; charset=utf-8";
