@@ -1086,9 +1086,10 @@ final class Store {
     }
 
     JsonObject sendMail(JsonObject b) {
-        for (String k : new String[]{"name", "email", "messagebody"}) {
+        // SendEmailActivity lets the user send without a message, so only name and email are required.
+        for (String k : new String[]{"name", "email"}) {
             if (s(b, k).isEmpty()) {
-                return err("Please fill in the " + (k.equals("messagebody") ? "message" : k) + ".");
+                return err("Please fill in the " + k + ".");
             }
         }
         if (!EMAIL.matcher(s(b, "email")).matches()) {
