@@ -3,10 +3,16 @@ package com.lorritix.autoapp;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import backend.BackendServer;
+
+import com.lorritix.autoapp.sqlite.DataBaseManager;
+import com.lorritix.autoapp.sqlite.MySQLiteOpenHelper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -32,6 +38,23 @@ public final class TestEnv {
         }
         System.setProperty("autoapp.server", server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Drops the process-wide singletons that outlive a Robolectric test (the local broadcast bus, the shared
+     * SQLite helper and manager), so receivers and rows of earlier tests don't reach this one. Call it first.
+     */
+    public static void freshProcess() {
+        try {
+            for (Object[] f : new Object[][]{{LocalBroadcastManager.class, "mInstance"},
+                    {MySQLiteOpenHelper.class, "slop"}, {DataBaseManager.class, "instance"}}) {
+                Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs posted main-looper tasks (Volley answers arrive from its own threads) until done holds, at most 10 s. */

@@ -39,7 +39,7 @@ public class SettingsJobsTest {
     private MainTabActivity main;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         new ShellJobsTest().setUp();
     }
 
