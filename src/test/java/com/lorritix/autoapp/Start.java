@@ -1,5 +1,6 @@
 package com.lorritix.autoapp;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -36,7 +36,7 @@ public class Start {
     private int shots;
 
     @Test
-    public void start() throws IOException {
+    public void start() throws Exception {
         TestEnv.server();
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         View skip = launcher.findViewById(R.id.skip);
@@ -61,10 +61,12 @@ public class Start {
         save(main);
     }
 
-    private void save(Activity activity) throws IOException {
+    private void save(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 10; i++) {
-            TestEnv.waitFor(Duration.ofMillis(50), () -> true);
+        // Images arrive from Glide's threads: give them a second to land before drawing.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
