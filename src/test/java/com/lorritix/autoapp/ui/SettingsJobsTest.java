@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lorritix.autoapp.App;
 import com.lorritix.autoapp.R;
 import com.lorritix.autoapp.TestEnv;
@@ -104,9 +105,14 @@ public class SettingsJobsTest {
         body.setText("The search is great.");
         mail.getTopBarView().getRightText().performClick();
         assertTrue(mail.isFinishing());
+        int before = TestEnv.server().mails().size();
         shadowOf(main).receiveResult(form, shadowOf(mail).getResultCode(), shadowOf(mail).getResultIntent());
         TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(main.getString(R.string.POSTAD_SUCCESS), ShadowToast.getTextOfLatestToast());
+        JsonObject sent = TestEnv.server().mails().get(before);
+        assertEquals("site", sent.get("to").getAsString());
+        assertEquals("sam@mail.example", sent.get("email").getAsString());
+        assertEquals("The search is great.", sent.get("messagebody").getAsString());
     }
 
     @Test
