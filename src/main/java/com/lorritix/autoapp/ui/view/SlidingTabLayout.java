@@ -84,7 +84,7 @@ public class SlidingTabLayout extends LinearLayout {
             tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            tab.setSingleLine();
+            tab.setMaxLines(2);
             tab.setPadding(0, mIndicatorHeight * 5, 0, mIndicatorHeight * 5);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
