@@ -111,6 +111,7 @@ public class MyFavFragment extends LazyFragment implements CarListAdapter.CarDet
 
     	View view = inflater.inflate(R.layout.my_favourite_fragment, null);
     	listview = (ListView) view.findViewById(R.id.sv);
+    	listview.setOnItemClickListener(this);
     	nothingLy = (LinearLayout) view.findViewById(R.id.nothing_ly);
     	noTitleView = (TextView) view.findViewById(R.id.no_title);
 	    /***
