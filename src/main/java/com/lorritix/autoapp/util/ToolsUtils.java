@@ -71,7 +71,10 @@ public class ToolsUtils {
         return password != null && password.length() >= 6;
     }
 
+    /**
+     * Empty, or a phone-style number: digits with spaces, dashes, dots, parentheses and a plus.
+     */
     public static boolean validateNumberOrEmpty(String value) {
-        return value == null || value.matches("[0-9]*");
+        return value == null || value.matches("[0-9 ()+.-]*");
     }
 }
