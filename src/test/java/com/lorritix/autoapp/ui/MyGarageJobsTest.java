@@ -21,11 +21,12 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.gson.JsonParser;
 import com.lorritix.autoapp.App;
 import com.lorritix.autoapp.R;
@@ -55,13 +56,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
@@ -97,7 +96,7 @@ public class MyGarageJobsTest {
         TestEnv.waitFor(FRAME, () -> columns(garage).getChildCount() == 1);
         for (int page = 1; page < 4; page++) {
             tab(garage, page);
-            assertTrue(((FragmentPagerAdapter) pager.getAdapter()).getItem(page) instanceof NoLoginFavFragment);
+            assertTrue(pageFragment(garage, page) instanceof NoLoginFavFragment);
             page(garage, page).findViewById(R.id.createBtn).performClick();
             Intent signUp = shadowOf(main).getNextStartedActivity();
             assertEquals(AccountActivity.class.getName(), signUp.getComponent().getClassName());
@@ -316,14 +315,17 @@ public class MyGarageJobsTest {
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("select_images", picked.getPath()));
         TestEnv.waitFor(FRAME, () -> logo.getDrawable() != null && logo.getDrawable() != before);
 
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) pageFragment(garage, 3).getChildFragmentManager().findFragmentById(R.id.map_fragment))
+                .getMapAsync(m -> map[0] = m);
         EditText address = profile.findViewById(R.id.addressField);
         address.requestFocus();
         address.setText("1 Wellington St, Ottawa");
         phone.requestFocus();
-        settle();
+        TestEnv.waitFor(FRAME, () -> map[0].getCamera() != null && map[0].getCamera().target.latitude == 45.4215);
+        assertEquals(1, map[0].getMarkers().size());
         profile.findViewById(R.id.saveBtn).performClick();
-        settle();
-        assertEquals("Success", toast());
+        TestEnv.waitFor(FRAME, () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
         UserInfo saved = relogin(seller);
         assertEquals("owner@garage.example", saved.getUser_email());
         assertEquals("604-555-0199", saved.getUser_metas().getPhone());
@@ -359,10 +361,14 @@ public class MyGarageJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** The view of pager page i (the pages are the fragments the adapter hands out). */
-    private static View page(View garage, int i) {
+    /** Pager page i: the pages are the fragments the adapter hands out. */
+    private static Fragment pageFragment(View garage, int i) {
         ViewPager pager = garage.findViewById(R.id.pager);
-        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView();
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+    }
+
+    private static View page(View garage, int i) {
+        return pageFragment(garage, i).getView();
     }
 
     private static View column(View garage, String title) {
@@ -434,20 +440,6 @@ public class MyGarageJobsTest {
             }
         }
         return null;
-    }
-
-    /** Pumps the main looper until the app's request queue has answered every request (and those they chain). */
-    private static void settle() throws Exception {
-        Field queue = App.class.getDeclaredField("requestQueue");
-        queue.setAccessible(true);
-        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-        current.setAccessible(true);
-        Set<?> requests = (Set<?>) current.get(queue.get(null));
-        TestEnv.waitFor(FRAME, () -> {
-            synchronized (requests) {
-                return requests.isEmpty();
-            }
-        });
     }
 
     private static UserInfo relogin(UserInfo user) {
