@@ -322,7 +322,7 @@ public class MyGarageJobsTest {
         address.requestFocus();
         address.setText("1 Wellington St, Ottawa");
         phone.requestFocus();
-        TestEnv.waitFor(FRAME, () -> map[0].getCamera() != null && map[0].getCamera().target.latitude == 45.4215);
+        TestEnv.waitFor(FRAME, () -> map[0] != null && map[0].getCamera() != null && map[0].getCamera().target.latitude == 45.4215);
         assertEquals(1, map[0].getMarkers().size());
         profile.findViewById(R.id.saveBtn).performClick();
         TestEnv.waitFor(FRAME, () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
