@@ -67,6 +67,7 @@ public class PostAdJobsTest {
 
     @Before
     public void setUp() {
+        TestEnv.freshProcess();
         TestEnv.server();
         Robolectric.setupContentProvider(Gallery.class, "media");
         Gallery.paths = new String[]{image("a.png"), image("b.png"), image("c.png")};
