@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,8 +27,6 @@ import com.lorritix.autoapp.R;
 import com.lorritix.autoapp.TestEnv;
 import com.lorritix.autoapp.dataModel.LoginResult;
 import com.lorritix.autoapp.network.HttpClient;
-import com.lorritix.autoapp.sqlite.DataBaseManager;
-import com.lorritix.autoapp.sqlite.MySQLiteOpenHelper;
 import com.lorritix.autoapp.ui.fragment.MyYouTubeFragment;
 import com.lorritix.autoapp.ui.view.HSGroupGrid;
 import com.lorritix.autoapp.util.AppConfig;
@@ -69,24 +66,19 @@ public class HomeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        clearStatics();
+        TestEnv.freshProcess();
+        clearSearchParams();
         TestEnv.server();
         // A phone the user taps is in touch mode (lists keep no selection).
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         AppConfig.saveCarSearchOptions(send((ok, err) -> HttpClient.getInstance().reqAdvancedSearchOptions("t", null, ok, err)));
     }
 
-    /**
-     * The app keeps broadcast receivers, the database and the search filters in static singletons
-     * that outlive a test (and its activities); each test here starts and ends without them.
-     */
+    /** The app keeps its search filters in static fields; each test here starts and ends without them. */
     @After
-    public void clearStatics() throws Exception {
-        Object[][] fields = {{LocalBroadcastManager.class, "mInstance"}, {MySQLiteOpenHelper.class, "slop"},
-                {DataBaseManager.class, "instance"}, {AppConfig.class, "easySearchParam"},
-                {AppConfig.class, "advancedSearchParam"}};
-        for (Object[] field : fields) {
-            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
+    public void clearSearchParams() throws Exception {
+        for (String name : Arrays.asList("easySearchParam", "advancedSearchParam")) {
+            Field f = AppConfig.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
         }
