@@ -20,6 +20,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.android.volley.Response;
 import com.google.gson.JsonParser;
 import com.lorritix.autoapp.App;
@@ -61,6 +63,7 @@ import java.util.function.BiConsumer;
 public class HomeJobsTest {
 
     private static final Duration STEP = Duration.ofMillis(50);
+    private static BackendServer server;
     private ActivityController<MainTabActivity> controller;
     private MainTabActivity main;
 
@@ -68,7 +71,12 @@ public class HomeJobsTest {
     public void setUp() throws Exception {
         TestEnv.freshProcess();
         clearSearchParams();
-        TestEnv.server();
+        // A backend of its own, as seeded: other test classes post, feature and delete cars.
+        if (server == null) {
+            server = new BackendServer();
+            server.start(0);
+        }
+        System.setProperty("autoapp.server", server.getBaseUrl());
         // A phone the user taps is in touch mode (lists keep no selection).
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         AppConfig.saveCarSearchOptions(send((ok, err) -> HttpClient.getInstance().reqAdvancedSearchOptions("t", null, ok, err)));
@@ -260,7 +268,7 @@ public class HomeJobsTest {
 
         ActivityController<NewsDetailActivity> article = Robolectric.buildActivity(NewsDetailActivity.class, started).setup();
         String url = shadowOf((WebView) article.get().findViewById(R.id.webview)).getLastLoadedUrl();
-        assertEquals(TestEnv.server().getBaseUrl() + "/news-detail/1", url);
+        assertEquals(server.getBaseUrl() + "/news-detail/1", url);
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>Used car prices ease in spring</h1>"));
         }
