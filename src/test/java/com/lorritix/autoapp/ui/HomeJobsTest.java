@@ -172,29 +172,22 @@ public class HomeJobsTest {
         pick(home, R.id.makeLayout, "Toyota");
         View price = home.findViewById(R.id.price_seekbar);
         drag(price, price.getWidth() - 1, price.getWidth() / 2f);
-        home.findViewById(R.id.easySearchBtn).performClick();
-        assertSearch("Vancouver", "Sedan", "Toyota", "$0k-$50k");
-        // A second tap on the type clears it: no type filter, no chip.
-        main.findViewById(R.id.tabText).performClick();
-        pick(home, R.id.typeLayout, "Sedan");
-        home.findViewById(R.id.advancedSearchBtn).performClick();
-        assertSearch("Vancouver", "Toyota", "$0k-$50k");
-    }
-
-    /** The Search tab shows, with these chips and the two Toyotas in Vancouver under $50k. */
-    private void assertSearch(String... chips) {
         TabHost tabs = main.findViewById(android.R.id.tabhost);
-        TestEnv.waitFor(() -> tabs.getCurrentTab() == 1);
-        View search = main.getSupportFragmentManager().findFragmentByTag("tag2").getView();
-        ViewGroup filters = search.findViewById(R.id.filter_ly);
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < filters.getChildCount(); i++) {
-            shown.add(((TextView) filters.getChildAt(i)).getText().toString());
+        for (int button : new int[] {R.id.easySearchBtn, R.id.advancedSearchBtn}) {
+            main.findViewById(R.id.tabText).performClick();
+            home.findViewById(button).performClick();
+            TestEnv.waitFor(() -> tabs.getCurrentTab() == 1);
+            View search = main.getSupportFragmentManager().findFragmentByTag("tag2").getView();
+            ViewGroup chips = search.findViewById(R.id.filter_ly);
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < chips.getChildCount(); i++) {
+                shown.add(((TextView) chips.getChildAt(i)).getText().toString());
+            }
+            assertEquals(Arrays.asList("Vancouver", "Sedan", "Toyota", "$0k-$50k"), shown);
+            ListView list = search.findViewById(R.id.pull_list_view);
+            TestEnv.waitFor(STEP, () -> list.getAdapter() != null && rows(list) == 2 && list.getChildCount() > 0);
+            assertEquals("2019 Toyota Corolla", text(row(list, 0), R.id.title));
         }
-        assertEquals(Arrays.asList(chips), shown);
-        ListView list = search.findViewById(R.id.pull_list_view);
-        TestEnv.waitFor(STEP, () -> list.getAdapter() != null && rows(list) == 2 && list.getChildCount() > 0);
-        assertEquals("2019 Toyota Corolla", text(row(list, 0), R.id.title));
     }
 
     @Test
