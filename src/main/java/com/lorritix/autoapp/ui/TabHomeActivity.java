@@ -187,11 +187,11 @@ public class TabHomeActivity extends CCPFragment implements View.OnClickListener
         @Override
         public void onEmojiItemClick(HSGroupItem item) {
             // A selected type is stored as the key looked up from the item id. Deselecting resets
-            // the type to "all", no filter.
+            // the type to "Any".
             if (item.isSelected()) {
                 AppConfig.getEasySearchParam().setCarType(AppConfig.getCarSearchOptions().getCarTypeKey(item.getId()));
             } else {
-                AppConfig.getEasySearchParam().setCarType("all");
+                AppConfig.getEasySearchParam().setCarType("Any");
             }
         }
     };
