@@ -461,18 +461,22 @@ public class MyGarageJobsTest {
         return (T) reply.get();
     }
 
-    /** A seeded car as the lists hand it on, found by title. */
+    /** A seeded car as the lists hand it on, found by title: the oldest, as other tests may post the same title. */
     private static JsonObject car(String title) {
         RequestPageParam page = new RequestPageParam();
         page.setPageSize(100);
         page.setPageIndex(1);
         JsonObject recent = send((ok, err) -> client().reqRecentCars("t", page, ok, err));
+        JsonObject found = null;
         for (JsonElement c : recent.getAsJsonArray("cars_list")) {
             if (c.getAsJsonObject().get("post_title").getAsString().equals(title)) {
-                return c.getAsJsonObject();
+                found = c.getAsJsonObject();
             }
         }
-        throw new AssertionError(title);
+        if (found == null) {
+            throw new AssertionError(title);
+        }
+        return found;
     }
 
     /** Logs in as LoginFragment does: the saved login (for the reloads) and App's user. */
