@@ -65,6 +65,7 @@ public class SearchTabJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        TestEnv.freshProcess();
         server = new BackendServer();
         server.start(0);
         serverBefore = System.getProperty("autoapp.server");
