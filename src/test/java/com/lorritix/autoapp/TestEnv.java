@@ -7,6 +7,9 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import backend.BackendServer;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.lorritix.autoapp.sqlite.DataBaseManager;
 import com.lorritix.autoapp.sqlite.MySQLiteOpenHelper;
 
@@ -14,6 +17,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,6 +60,18 @@ public final class TestEnv {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Sends one request through HttpClient (call gets the listeners) and waits for its reply; fails on a Volley error. */
+    @SuppressWarnings("unchecked")
+    public static <T> T send(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
+        AtomicReference<Object> reply = new AtomicReference<>();
+        call.accept(reply::set, reply::set);
+        waitFor(() -> reply.get() != null);
+        if (reply.get() instanceof VolleyError) {
+            throw new AssertionError("request failed", (VolleyError) reply.get());
+        }
+        return (T) reply.get();
     }
 
     /** Runs posted main-looper tasks (Volley answers arrive from its own threads) until done holds, at most 10 s. */

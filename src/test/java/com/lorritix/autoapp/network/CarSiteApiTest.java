@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lorritix.autoapp.TestEnv;
@@ -34,8 +32,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
 
 /** HttpClient through App's request queue against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,35 +48,35 @@ public class CarSiteApiTest {
     @Test
     public void registerLoginWrongPasswordAndTakenName() {
         String name = "buyer" + (++users) + System.nanoTime() % 100000;
-        JsonObject reg = send((ok, err) -> client().register(TAG, name + "@mail.example", name, "pw123456", 1, 0, ok, err));
+        JsonObject reg = TestEnv.send((ok, err) -> client().register(TAG, name + "@mail.example", name, "pw123456", 1, 0, ok, err));
         assertTrue(reg.toString(), reg.has("succeed"));
 
-        LoginResult login = send((ok, err) -> client().login(TAG, name, "pw123456", ok, err));
+        LoginResult login = TestEnv.send((ok, err) -> client().login(TAG, name, "pw123456", ok, err));
         assertTrue(login.getLoginstatus());
         assertEquals(name, login.getUser_info().getUser_name());
         assertEquals(name + "@mail.example", login.getUser_info().getUser_email());
 
-        LoginResult wrong = send((ok, err) -> client().login(TAG, name, "nope", ok, err));
+        LoginResult wrong = TestEnv.send((ok, err) -> client().login(TAG, name, "nope", ok, err));
         assertFalse(wrong.getLoginstatus());
         assertFalse(wrong.getError_info().isEmpty());
 
-        JsonObject taken = send((ok, err) -> client().validateUserName(TAG, name.toUpperCase(), ok, err));
+        JsonObject taken = TestEnv.send((ok, err) -> client().validateUserName(TAG, name.toUpperCase(), ok, err));
         assertFalse(errorMessage(taken).isEmpty());
-        JsonObject again = send((ok, err) -> client().register(TAG, "other@mail.example", name, "pw123456", 1, 0, ok, err));
+        JsonObject again = TestEnv.send((ok, err) -> client().register(TAG, "other@mail.example", name, "pw123456", 1, 0, ok, err));
         assertFalse(errorMessage(again).isEmpty());
     }
 
     @Test
     public void postedCarShowsInRecentAndInSearchByMakeAndPrice() {
         UserInfo user = newUser();
-        CarSearchOptions options = send((ok, err) -> client().reqAdvancedSearchOptions(TAG, null, ok, err));
+        CarSearchOptions options = TestEnv.send((ok, err) -> client().reqAdvancedSearchOptions(TAG, null, ok, err));
         AppConfig.setCarSearchOptions(options);
         int id = postCar(user, "", "", "23456");
 
         RequestPageParam page = new RequestPageParam();
         page.setPageSize(5);
         page.setPageIndex(1);
-        JsonObject recent = send((ok, err) -> client().reqRecentCars(TAG, page, ok, err));
+        JsonObject recent = TestEnv.send((ok, err) -> client().reqRecentCars(TAG, page, ok, err));
         assertTrue(ids(recent.get("cars_list")).contains(id));
 
         RequestAdvancedSearchParam search = new RequestAdvancedSearchParam();
@@ -88,11 +84,11 @@ public class CarSiteApiTest {
         search.setCondition("Used");
         search.setCarPriceLow(20001);
         search.setCarPriceHigh(30000);
-        JsonObject found = send((ok, err) -> client().reqAdvancedCarList(TAG, search, ok, err));
+        JsonObject found = TestEnv.send((ok, err) -> client().reqAdvancedCarList(TAG, search, ok, err));
         assertTrue(ids(found.get("advancedlist")).contains(id));
 
         search.setCarPriceHigh(23455);
-        JsonObject cheaper = send((ok, err) -> client().reqAdvancedCarList(TAG, search, ok, err));
+        JsonObject cheaper = TestEnv.send((ok, err) -> client().reqAdvancedCarList(TAG, search, ok, err));
         assertFalse(ids(cheaper.get("advancedlist")).contains(id));
     }
 
@@ -101,13 +97,13 @@ public class CarSiteApiTest {
         UserInfo user = newUser();
         int id = postCar(user, "", "", "9999");
 
-        JsonObject featured = send((ok, err) -> client().setCarFeature(TAG, user.getUser_id(), id, 1, ok, err));
+        JsonObject featured = TestEnv.send((ok, err) -> client().setCarFeature(TAG, user.getUser_id(), id, 1, ok, err));
         assertEquals(131, featured.getAsJsonObject("succeed").get("code").getAsInt());
         UserInfo after = relogin(user);
         assertEquals(1, (int) after.getUser_cars_numbers().getFeatured_cars_number());
         assertEquals(1, (int) after.getUser_published_cars().getUsercars_featured_number());
 
-        JsonObject sold = send((ok, err) -> client().setCarSold(TAG, user.getUser_id(), id, 1, ok, err));
+        JsonObject sold = TestEnv.send((ok, err) -> client().setCarSold(TAG, user.getUser_id(), id, 1, ok, err));
         assertEquals(133, sold.getAsJsonObject("succeed").get("code").getAsInt());
         after = relogin(user);
         assertEquals(1, (int) after.getUser_published_cars().getUsercars_sold_number());
@@ -119,7 +115,7 @@ public class CarSiteApiTest {
     @Test
     public void uploadedPhotoIsServedAndBelongsToThePostedCar() throws Exception {
         UserInfo user = newUser();
-        String hash = this.<JsonObject>send((ok, err) -> client().getPhoto_set_hash(TAG, ok, err))
+        String hash = TestEnv.<JsonObject>send((ok, err) -> client().getPhoto_set_hash(TAG, ok, err))
                 .get("photo_set_hash").getAsString();
         byte[] bytes = "not really a jpeg".getBytes();
         File file = File.createTempFile("front", ".jpg");
@@ -129,7 +125,7 @@ public class CarSiteApiTest {
         params.put("is_new_car", "1");
         params.put("filename", "front.jpg");
 
-        PostAdResult up = send((ok, err) -> client().upLoadPhoto(TAG, user.getUser_id(), params, file, ok, err));
+        PostAdResult up = TestEnv.send((ok, err) -> client().upLoadPhoto(TAG, user.getUser_id(), params, file, ok, err));
         assertEquals(144, (int) up.getSucceed().getCode());
         List<PostPhotoEntity> files = up.getSucceed().getResponse().getFiles();
         PostPhotoEntity photo = files.get(files.size() - 1);
@@ -139,7 +135,7 @@ public class CarSiteApiTest {
         }
 
         int id = postCar(user, up.getSucceed().getPhoto_set_hash(), photo.getName(), "15000");
-        JsonObject info = send((ok, err) -> client().getPostCarInfo(TAG, user.getUser_id(), id, ok, err));
+        JsonObject info = TestEnv.send((ok, err) -> client().getPostCarInfo(TAG, user.getUser_id(), id, ok, err));
         JsonObject car = info.getAsJsonArray("user_post_car_info").get(0).getAsJsonObject();
         assertEquals(photo.getUrl(), car.getAsJsonArray("photos_main").get(0).getAsString());
     }
@@ -148,17 +144,6 @@ public class CarSiteApiTest {
         return HttpClient.getInstance();
     }
 
-    /** Sends one request and pumps the main looper until its listener has the reply. */
-    @SuppressWarnings("unchecked")
-    private <T> T send(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        call.accept(reply::set, reply::set);
-        TestEnv.waitFor(() -> reply.get() != null);
-        if (reply.get() instanceof VolleyError) {
-            throw new AssertionError("request failed", (VolleyError) reply.get());
-        }
-        return (T) reply.get();
-    }
 
     private static String errorMessage(JsonObject reply) {
         return reply.getAsJsonObject("errors").get("message").getAsString();
@@ -174,12 +159,12 @@ public class CarSiteApiTest {
 
     private UserInfo newUser() {
         String name = "seller" + (++users) + System.nanoTime() % 100000;
-        send((ok, err) -> client().register(TAG, name + "@mail.example", name, "pw123456", 1, 1, ok, err));
-        return this.<LoginResult>send((ok, err) -> client().login(TAG, name, "pw123456", ok, err)).getUser_info();
+        TestEnv.send((ok, err) -> client().register(TAG, name + "@mail.example", name, "pw123456", 1, 1, ok, err));
+        return TestEnv.<LoginResult>send((ok, err) -> client().login(TAG, name, "pw123456", ok, err)).getUser_info();
     }
 
     private UserInfo relogin(UserInfo user) {
-        return this.<LoginResult>send((ok, err) -> client().login(TAG, user.getUser_name(), "pw123456", ok, err))
+        return TestEnv.<LoginResult>send((ok, err) -> client().login(TAG, user.getUser_name(), "pw123456", ok, err))
                 .getUser_info();
     }
 
@@ -203,7 +188,7 @@ public class CarSiteApiTest {
         car.put("car_doors_count", 2);
         car.put("car_owner_number", 0);
         car.put("tmm_advanced", new HashMap<>());
-        JsonObject reply = send((ok, err) -> client().postUserCar(TAG, user.getUser_id(), car, ok, err));
+        JsonObject reply = TestEnv.send((ok, err) -> client().postUserCar(TAG, user.getUser_id(), car, ok, err));
         return reply.getAsJsonObject("succeed").get("post_id").getAsInt();
     }
 }

@@ -22,8 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
 
 /** Car detail (J14-J20): the screen, its tabs, photos, favourites, compare, contact, reviews and map. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +62,12 @@ public class CarDetailJobsTest {
     @Before
     public void setUp() {
         TestEnv.server();
-        CarSearchOptions options = send((ok, err) -> HttpClient.getInstance().reqAdvancedSearchOptions("t", null, ok, err));
+        CarSearchOptions options = TestEnv.send((ok, err) -> HttpClient.getInstance().reqAdvancedSearchOptions("t", null, ok, err));
         AppConfig.setCarSearchOptions(options);
         RequestPageParam page = new RequestPageParam();
         page.setPageSize(50);
         page.setPageIndex(1);
-        JsonObject recent = send((ok, err) -> HttpClient.getInstance().reqRecentCars("t", page, ok, err));
+        JsonObject recent = TestEnv.send((ok, err) -> HttpClient.getInstance().reqRecentCars("t", page, ok, err));
         cars = new ArrayList<>();
         for (JsonElement e : recent.getAsJsonArray("cars_list")) {
             cars.add(e.getAsJsonObject());
@@ -352,7 +349,7 @@ public class CarDetailJobsTest {
     }
 
     private static void login(String name, String password) {
-        LoginResult login = send((ok, err) -> HttpClient.getInstance().login("t", name, password, ok, err));
+        LoginResult login = TestEnv.send((ok, err) -> HttpClient.getInstance().login("t", name, password, ok, err));
         App.getInstance().setUserInfo(login.getUser_info());
     }
 
@@ -422,14 +419,4 @@ public class CarDetailJobsTest {
         return list;
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T send(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        call.accept(reply::set, reply::set);
-        TestEnv.waitFor(() -> reply.get() != null);
-        if (reply.get() instanceof VolleyError) {
-            throw new AssertionError("request failed", (VolleyError) reply.get());
-        }
-        return (T) reply.get();
-    }
 }

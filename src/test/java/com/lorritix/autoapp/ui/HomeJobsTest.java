@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.android.volley.Response;
 import com.google.gson.JsonParser;
 import com.lorritix.autoapp.App;
 import com.lorritix.autoapp.R;
@@ -52,8 +51,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BiConsumer;
 
 /**
  * The Home tab (tab 0 of MainTabActivity): banners, city, quick search, car, video and news lists,
@@ -79,7 +76,7 @@ public class HomeJobsTest {
         System.setProperty("autoapp.server", server.getBaseUrl());
         // A phone the user taps is in touch mode (lists keep no selection).
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        AppConfig.saveCarSearchOptions(send((ok, err) -> HttpClient.getInstance().reqAdvancedSearchOptions("t", null, ok, err)));
+        AppConfig.saveCarSearchOptions(TestEnv.send((ok, err) -> HttpClient.getInstance().reqAdvancedSearchOptions("t", null, ok, err)));
     }
 
     /** The app keeps its search filters in static fields; each test here starts and ends without them. */
@@ -92,13 +89,6 @@ public class HomeJobsTest {
         }
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T send(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
-        AtomicReference<Object> got = new AtomicReference<>();
-        call.accept(got::set, got::set);
-        TestEnv.waitFor(() -> got.get() != null);
-        return (T) got.get();
-    }
 
     private View home() {
         controller = Robolectric.buildActivity(MainTabActivity.class).setup();
@@ -192,7 +182,7 @@ public class HomeJobsTest {
 
     @Test
     public void featuredAndNewCarsPageAtTheEndOpenAndLike() {
-        LoginResult login = send((ok, err) -> HttpClient.getInstance().login("t", "jordan", "secret1", ok, err));
+        LoginResult login = TestEnv.send((ok, err) -> HttpClient.getInstance().login("t", "jordan", "secret1", ok, err));
         App.getInstance().setUserInfo(login.getUser_info());
         View home = home();
         ListView arrivals = page(home, 1, 5);

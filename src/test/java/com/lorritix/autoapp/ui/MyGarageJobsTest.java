@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.android.gms.maps.GoogleMap;
@@ -61,7 +60,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
 
 /** My Garage (jobs J35-J43): tab 4 of MainTabActivity against the backend stand-in. */
@@ -75,7 +73,7 @@ public class MyGarageJobsTest {
     @Before
     public void setUp() {
         TestEnv.server();
-        AppConfig.setCarSearchOptions(send((ok, err) -> client().reqAdvancedSearchOptions("t", null, ok, err)));
+        AppConfig.setCarSearchOptions(TestEnv.send((ok, err) -> client().reqAdvancedSearchOptions("t", null, ok, err)));
         // The database helper is a static singleton, so its rows outlive a test: start empty.
         DataBaseManager db = DataBaseManager.getInstance(MySQLiteOpenHelper.getInstance(App.getInstance(), 1));
         try {
@@ -202,7 +200,7 @@ public class MyGarageJobsTest {
     public void myCarsListPublishedAndDraftsUnderTheirHeadersAndOpenTheCarFromTheServer() {
         UserInfo seller = seller(2);
         int draft = seller.getUser_published_cars().getUsercars_list().get(0).get("ID").getAsInt();
-        send((ok, err) -> client().setCarDraft("t", seller.getUser_id(), draft, 1, ok, err));
+        TestEnv.send((ok, err) -> client().setCarDraft("t", seller.getUser_id(), draft, 1, ok, err));
         login(seller.getUser_name(), "pw123456");
         View garage = openGarage("MyGarageLoginFragment");
         tab(garage, 2);
@@ -384,8 +382,8 @@ public class MyGarageJobsTest {
     /** A new private seller with n posted cars (a used 2018 Ford Mustang each), logged in through the API only. */
     private static UserInfo seller(int n) {
         String name = "garage" + (++sellers) + System.nanoTime() % 100000;
-        send((ok, err) -> client().register("t", name + "@mail.example", name, "pw123456", 1, 1, ok, err));
-        UserInfo user = send((BiConsumer<Response.Listener<LoginResult>, Response.ErrorListener>) (ok, err) -> client().login("t", name, "pw123456", ok, err)).getUser_info();
+        TestEnv.send((ok, err) -> client().register("t", name + "@mail.example", name, "pw123456", 1, 1, ok, err));
+        UserInfo user = TestEnv.send((BiConsumer<Response.Listener<LoginResult>, Response.ErrorListener>) (ok, err) -> client().login("t", name, "pw123456", ok, err)).getUser_info();
         for (int i = 0; i < n; i++) {
             Map<String, Object> car = new HashMap<>();
             car.put("car_description", Collections.singletonMap("desc", "Test car"));
@@ -399,9 +397,9 @@ public class MyGarageJobsTest {
             car.put("car_fuel_type", "Gasoline");
             car.put("car_body", "Coupe");
             car.put("car_doors_count", 2);
-            send((ok, err) -> client().postUserCar("t", user.getUser_id(), car, ok, err));
+            TestEnv.send((ok, err) -> client().postUserCar("t", user.getUser_id(), car, ok, err));
         }
-        return send((BiConsumer<Response.Listener<LoginResult>, Response.ErrorListener>) (ok, err) -> client().login("t", name, "pw123456", ok, err)).getUser_info();
+        return TestEnv.send((BiConsumer<Response.Listener<LoginResult>, Response.ErrorListener>) (ok, err) -> client().login("t", name, "pw123456", ok, err)).getUser_info();
     }
 
     /** Opens the status popup from the first car row's flag and taps one of its buttons. */
@@ -443,30 +441,20 @@ public class MyGarageJobsTest {
     }
 
     private static UserInfo relogin(UserInfo user) {
-        return send((BiConsumer<Response.Listener<LoginResult>, Response.ErrorListener>) (ok, err) -> client().login("t", user.getUser_name(), "pw123456", ok, err)).getUser_info();
+        return TestEnv.send((BiConsumer<Response.Listener<LoginResult>, Response.ErrorListener>) (ok, err) -> client().login("t", user.getUser_name(), "pw123456", ok, err)).getUser_info();
     }
 
     private static HttpClient client() {
         return HttpClient.getInstance();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T> T send(BiConsumer<Response.Listener<T>, Response.ErrorListener> call) {
-        AtomicReference<Object> reply = new AtomicReference<>();
-        call.accept(reply::set, reply::set);
-        TestEnv.waitFor(() -> reply.get() != null);
-        if (reply.get() instanceof VolleyError) {
-            throw new AssertionError("request failed", (VolleyError) reply.get());
-        }
-        return (T) reply.get();
-    }
 
     /** A seeded car as the lists hand it on, found by title: the oldest, as other tests may post the same title. */
     private static JsonObject car(String title) {
         RequestPageParam page = new RequestPageParam();
         page.setPageSize(100);
         page.setPageIndex(1);
-        JsonObject recent = send((ok, err) -> client().reqRecentCars("t", page, ok, err));
+        JsonObject recent = TestEnv.send((ok, err) -> client().reqRecentCars("t", page, ok, err));
         JsonObject found = null;
         for (JsonElement c : recent.getAsJsonArray("cars_list")) {
             if (c.getAsJsonObject().get("post_title").getAsString().equals(title)) {
@@ -481,7 +469,7 @@ public class MyGarageJobsTest {
 
     /** Logs in as LoginFragment does: the saved login (for the reloads) and App's user. */
     private static UserInfo login(String name, String password) {
-        LoginResult result = send((ok, err) -> client().login("t", name, password, ok, err));
+        LoginResult result = TestEnv.send((ok, err) -> client().login("t", name, password, ok, err));
         UserInfo user = result.getUser_info();
         LoginUserInfo saved = new LoginUserInfo();
         saved.setUser_id(user.getUser_id());
