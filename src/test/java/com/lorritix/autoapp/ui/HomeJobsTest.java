@@ -212,7 +212,7 @@ public class HomeJobsTest {
         TestEnv.waitFor(() -> list.getChildCount() > 1);
         View direct = row(list, 0);
         assertEquals("City EV in 60 seconds", text(direct, R.id.tvTitle));
-        assertEquals("01:00", text(direct, R.id.time));
+        assertEquals("60", text(direct, R.id.time));
         assertEquals("04:05", text(row(list, 1), R.id.time));
 
         // A direct video plays in the row's jiecao player.

@@ -213,8 +213,8 @@ public abstract class VideoDetailAdapter extends BaseAdapter implements View.OnC
 	}
 	
 	/**
-	 * Minutes and seconds are zero-padded. For example 3725 gives "1:02:05", 125 gives "02:05", 60
-	 * gives "01:00", and less than a minute gives bare seconds such as "59".
+	 * Minutes and seconds are zero-padded. For example 3725 gives "1:02:05", 125 gives "02:05", and
+	 * 60 or less gives bare seconds such as "60".
 	 */
 	private String timeFormat(int duration){
 		String timeString = null;
@@ -224,7 +224,7 @@ public abstract class VideoDetailAdapter extends BaseAdapter implements View.OnC
 			int secondLong = duration % 60;
 			timeString = String.format("%d:%02d:%02d", hourLong, minuteLong,
 					secondLong);
-		} else if (duration >= 60) {
+		} else if (duration > 60) {
 			int minuteLong = (duration % 3600) / 60;
 			int secondLong = duration % 60;
 			timeString = String.format("%02d:%02d", minuteLong, secondLong);
