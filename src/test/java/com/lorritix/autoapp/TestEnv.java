@@ -3,6 +3,7 @@ package com.lorritix.autoapp;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.Signature;
 import android.support.v4.content.LocalBroadcastManager;
 
 import backend.BackendServer;
@@ -42,6 +43,9 @@ public final class TestEnv {
             }
         }
         System.setProperty("autoapp.server", server.getBaseUrl());
+        // An installed app is signed (AccountActivity logs its key hash); the host gives the package a certificate.
+        shadowOf(App.getInstance().getPackageManager()).getInternalMutablePackageInfo(App.getInstance()
+                .getPackageName()).signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
         return server;
     }
 

@@ -346,6 +346,8 @@ public class LauncherActivity extends ECSuperActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg)
         {
+            if (isFinishing())
+                return;
             guideLy.setVisibility(View.GONE);
             Intent i = new Intent(LauncherActivity.this, MainTabActivity.class);
             i.putExtra("isNotifyLauncher", isNotifyLauncher);
@@ -368,6 +370,8 @@ public class LauncherActivity extends ECSuperActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg)
         {
+            if (isFinishing())
+                return;
             // downCount is decremented before each message. Starting from 5, the first tick (1s
             // after the ad appears) leaves 4 and the fifth tick at 5s reaches 0 and launches. A
             // start of 0 drops to -1 on the first tick and launches after 1s.

@@ -745,7 +745,7 @@ public class PostAdActivity extends ECSuperActivity implements View.OnClickListe
         postMap.put("car_interrior_color", postCarEntity.getCar_interrior_color());
         postMap.put("car_exterior_color", postCarEntity.getCar_exterior_color());
         postMap.put("car_engine_additional", postCarEntity.getCar_engine_additional());
-        postMap.put("car_owner_number", userInfo.getUser_cars_numbers().getOwned_cars_number());
+        postMap.put("car_owner_number", postCarEntity.getCar_owner_number());
 
         Map<String, Map<String, String>> tmm_advanced = new HashMap<>();
         tmm_advanced.put("General", detailSelectedList.get(0));

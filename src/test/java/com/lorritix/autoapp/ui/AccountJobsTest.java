@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -41,9 +40,6 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         TestEnv.server();
-        // An installed app is signed; AccountActivity logs the Facebook key hash of its signatures.
-        shadowOf(App.getInstance().getPackageManager()).getInternalMutablePackageInfo(App.getInstance()
-                .getPackageName()).signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
     }
 
     @After

@@ -147,7 +147,7 @@ public class MyGarageJobsTest {
         for (int i = 0; i < 5; i++) {
             ticks[i] = ((ImageView) column.findViewById(options[i])).getDrawable() != null;
         }
-        assertTrue(Arrays.toString(ticks), Arrays.equals(new boolean[]{true, true, false, false, false}, ticks));
+        assertTrue(Arrays.toString(ticks), Arrays.equals(new boolean[]{false, true, false, true, false}, ticks));
 
         ScrollableLayout header = garage.findViewById(R.id.scrollableLayout);
         header.scrollTo(0, header.getMaxY());

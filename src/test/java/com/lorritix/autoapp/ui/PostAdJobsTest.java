@@ -155,7 +155,7 @@ public class PostAdJobsTest {
         // A car of its own, so the seed cars stay as they are for other tests.
         int mine = send("/wp-json/cars/postusercar/user_id/2", "{\"car_state\":\"Used\",\"car_body\":\"Pickup\",\"car_price\":\"31000\","
                 + "\"car_taxonomies\":{\"carproducer\":[3,32]},\"car_year\":\"2018\",\"car_mileage\":\"90000\","
-                + "\"car_transmission\":\"Automatic\",\"car_fuel_type\":\"Gasoline\",\"car_carlocation\":[\"1\",\"2\",\"4\"]}")
+                + "\"car_transmission\":\"Automatic\",\"car_fuel_type\":\"Gasoline\",\"car_carlocation\":[\"1\",\"2\",\"4\"],\"car_owner_number\":\"5\"}")
                 .getAsJsonObject("succeed").get("post_id").getAsInt();
         logIn("fraserauto", "dealer123");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -185,6 +185,7 @@ public class PostAdJobsTest {
         JsonObject car = get("/wp-json/getpostcarinfo/user_id/2/post_id/" + mine)
                 .getAsJsonArray("user_post_car_info").get(0).getAsJsonObject();
         assertEquals("37500", car.getAsJsonObject("data").get("car_price").getAsString());
+        assertEquals("5", car.getAsJsonObject("data").get("car_owner_number").getAsString());
         assertEquals("F-150", car.getAsJsonObject("data").getAsJsonArray("car_producer_data").get(0).getAsJsonObject()
                 .getAsJsonArray("childs").get(0).getAsJsonObject().get("name").getAsString());
     }

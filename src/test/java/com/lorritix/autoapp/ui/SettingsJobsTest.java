@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SettingsJobsTest {
 
     private MainTabActivity main;
+    private ActivityController<MainTabActivity> shell;
 
     @Before
     public void setUp() {
@@ -46,7 +48,8 @@ public class SettingsJobsTest {
 
     /** Opens My Garage and its gear's settings sheet; returns the sheet. */
     private View sheet() {
-        main = ShellJobsTest.main();
+        shell = Robolectric.buildActivity(MainTabActivity.class).setup();
+        main = shell.get();
         main.findViewById(R.id.tabText5).performClick();
         TestEnv.waitFor(() -> inTab(main, "tag5", R.id.btn_right) != null && inTab(main, "tag5", R.id.btn_right).isShown());
         inTab(main, "tag5", R.id.btn_right).performClick();
@@ -72,6 +75,7 @@ public class SettingsJobsTest {
 
     @Test
     public void languageSwitchRelaunchesTheAppThroughTheLauncherInTheNewLanguage() {
+        login("jordan", "secret1");
         byText(sheet(), main.getString(R.string.UserInfo_Language)).performClick();
         Intent choose = started(main, ChooseLanguageActivity.class);
         ChooseLanguageActivity languages = Robolectric.buildActivity(ChooseLanguageActivity.class, choose).setup().get();
@@ -87,6 +91,11 @@ public class SettingsJobsTest {
         Activity launcher = Robolectric.buildActivity(LauncherActivity.class, relaunch).setup().get();
         assertEquals("跳过", ((TextView) launcher.findViewById(R.id.skip)).getText().toString());
         assertEquals("zh", AppConfig.getCurrentLanguage().getFlag());
+        // The old shell goes; signing out in the new one reaches no detached garage tab.
+        shell.destroy();
+        byText(sheet(), main.getString(R.string.UserInfo_signout)).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(App.getInstance().getUserInfo());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -138,6 +139,17 @@ public class ShellJobsTest {
     }
 
     @Test
+    public void backOnTheSplashStaysClosedWhenTheAdArrivesLater() {
+        App.getInstance().getSharePreference().edit().putString("app_display_version", "1.0").commit();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        launcher.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        View ad = launcher.findViewById(R.id.adLy);
+        TestEnv.waitFor(Duration.ofMillis(20), () -> ad.getVisibility() == View.VISIBLE);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
     public void tappingTheAdOpensItsLinkInTheBrowserAndMainThreeSecondsLater() {
         LauncherActivity launcher = launchToTheAd();
         launcher.findViewById(R.id.adImage).performClick();
@@ -172,7 +184,7 @@ public class ShellJobsTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("tag2").isVisible());
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("tag1").isVisible());
         main.findViewById(R.id.tabText3).performClick();
-        started(main, AccountActivity.class);
+        Robolectric.buildActivity(AccountActivity.class, started(main, AccountActivity.class)).setup();
         assertTrue(((CompoundButton) main.findViewById(R.id.tabText2)).isChecked());
         assertFalse(((CompoundButton) main.findViewById(R.id.tabText3)).isChecked());
     }
