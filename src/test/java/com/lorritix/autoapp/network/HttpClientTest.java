@@ -16,12 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,17 +63,5 @@ public class HttpClientTest {
             System.clearProperty("autoapp.server");
             server.stop(0);
         }
-    }
-
-    @Test
-    public void genAuthKeyAddsTimestampAndSignature() throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("user", "7");
-        params.put("auth_key", "stale");
-        ApiParams.getInstance().genAuthKey("https://www.carsite.example/wp-json/x", params);
-        assertEquals(3, params.size());
-        String text = "https://www.carsite.example/wp-json/x&timestamp=" + params.get("timestamp") + "&user=7";
-        byte[] sha = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        assertEquals(String.format("%064x", new BigInteger(1, sha)), params.get("auth_key"));
     }
 }

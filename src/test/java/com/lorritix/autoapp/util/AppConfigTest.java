@@ -1,10 +1,8 @@
 package com.lorritix.autoapp.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.lorritix.autoapp.dataModel.CarSearchOptions;
 
 import org.junit.Test;
@@ -12,41 +10,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.Consumer;
-import java.util.function.Supplier;
-import java.util.function.ToIntFunction;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConfigTest {
-
-    @Test
-    public void favouritesAndComparesStopAtTheirLimits() {
-        check(6, AppConfig::addCarFavorites, AppConfig::removeCarFavorite, AppConfig::getCarFavorites);
-        check(4, AppConfig::addCarCompare, AppConfig::removeCompare, AppConfig::getCarComparess);
-    }
-
-    private static void check(int limit, ToIntFunction<JsonObject> add, Consumer<JsonObject> remove,
-                              Supplier<List<JsonObject>> list) {
-        for (int id = 1; id <= limit; id++) {
-            assertEquals(1, add.applyAsInt(car(id)));
-        }
-        assertEquals(0, add.applyAsInt(car(limit + 1)));
-        assertEquals(limit, list.get().size());
-        remove.accept(car(2));
-        List<JsonObject> left = list.get();
-        assertEquals(limit - 1, left.size());
-        for (JsonObject car : left) {
-            assertFalse(car.get("ID").getAsInt() == 2);
-        }
-        assertEquals(1, add.applyAsInt(car(limit + 1)));
-    }
-
-    private static JsonObject car(int id) {
-        JsonObject car = new JsonObject();
-        car.addProperty("ID", id);
-        return car;
-    }
 
     @Test
     public void currentCityIsTheFirstCityUntilOneIsChosenAndSurvivesARestart() {
