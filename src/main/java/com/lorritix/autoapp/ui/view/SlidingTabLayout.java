@@ -85,7 +85,8 @@ public class SlidingTabLayout extends LinearLayout {
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             tab.setMaxLines(2);
-            tab.setPadding(0, mIndicatorHeight * 5, 0, mIndicatorHeight * 5);
+            // 6dp above and below, so a two-line title still fits a 48dp strip.
+            tab.setPadding(0, mIndicatorHeight * 3, 0, mIndicatorHeight * 3);
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
