@@ -102,7 +102,7 @@ public class SearchTabJobsTest {
         assertEquals(View.GONE, main.findViewById(R.id.tab_item_container).getVisibility());
         tap(sort, "Price: low to high");
         expectRows(CHEAPEST);
-        assertEquals("Price: low to high", ((TextView) tabs().get(0)).getText().toString());
+        assertEquals(main.getString(R.string.Sort_PRICEL), ((TextView) tabs().get(0)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_item_container).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.filter_ly).getVisibility());
 
