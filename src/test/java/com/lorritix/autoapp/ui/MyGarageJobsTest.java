@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -197,6 +198,21 @@ public class MyGarageJobsTest {
     }
 
     @Test
+    public void untickingTheLastFavouriteLeavesTheEmptyList() {
+        login("northshore", "dealer123");
+        AppConfig.addCarFavorites(car("2019 Toyota Corolla"));
+        View garage = openGarage("MyGarageLoginFragment");
+        tab(garage, 1);
+        ListView rows = page(garage, 1).findViewById(R.id.sv);
+        TestEnv.waitFor(FRAME, () -> rows.getCount() == 1 && rows.getChildCount() > 0);
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.btn_like)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ec_dialog_btn_right).performClick();
+        TestEnv.waitFor(FRAME, () -> page(garage, 1).findViewById(R.id.nothing_ly).isShown());
+        assertEquals(0, rows.getCount());
+        assertEquals(0, rows.getChildCount());
+    }
+
+    @Test
     public void myCarsListPublishedAndDraftsUnderTheirHeadersAndOpenTheCarFromTheServer() {
         UserInfo seller = seller(2);
         int draft = seller.getUser_published_cars().getUsercars_list().get(0).get("ID").getAsInt();
@@ -260,6 +276,21 @@ public class MyGarageJobsTest {
         assertFalse(gone.equals(text(rows.getChildAt(1), R.id.desc)));
         assertEquals(1, (int) relogin(seller).getUser_cars_numbers().getOwned_cars_number());
         assertEquals("1/5\nMY CARS", ((TextView) ((ViewGroup) garage.findViewById(R.id.tabs)).getChildAt(2)).getText().toString());
+    }
+
+    @Test
+    public void deletingMyLastCarLeavesTheEmptyList() {
+        UserInfo seller = seller(1);
+        login(seller.getUser_name(), "pw123456");
+        View garage = openGarage("MyGarageLoginFragment");
+        tab(garage, 2);
+        ListView rows = page(garage, 2).findViewById(R.id.sv);
+        TestEnv.waitFor(FRAME, () -> rows.getChildCount() == 2);
+        rows.getChildAt(1).findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ec_dialog_btn_right).performClick();
+        TestEnv.waitFor(FRAME, () -> page(garage, 2).findViewById(R.id.nothing_ly).isShown());
+        assertEquals(0, rows.getCount());
+        assertEquals(0, rows.getChildCount());
     }
 
     @Test
@@ -330,6 +361,17 @@ public class MyGarageJobsTest {
         assertEquals("1 Wellington St, Ottawa", saved.getUser_metas().getLocation_address());
         assertEquals("45.4215", saved.getUser_metas().getMap_latitude());
         assertTrue(saved.getUser_metas().getCompany_logo().startsWith(TestEnv.server().getBaseUrl()));
+    }
+
+    @Test
+    public void theKeyboardsNextKeyOnTheProfileAddressMovesToTheNextField() {
+        login("northshore", "dealer123");
+        View garage = openGarage("MyGarageLoginFragment");
+        tab(garage, 3);
+        EditText address = page(garage, 3).findViewById(R.id.addressField);
+        assertTrue(address.requestFocus());
+        address.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertTrue(page(garage, 3).findViewById(R.id.phoneField).hasFocus());
     }
 
     private View openGarage(String tag) {

@@ -356,8 +356,8 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
             nothingLy.setVisibility(View.VISIBLE);
         } else {
             nothingLy.setVisibility(View.GONE);
-            baseAdapter.notifyDataSetChanged();
         }
+        baseAdapter.notifyDataSetChanged();
     }
 
     //编辑车辆
@@ -419,7 +419,8 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         List<Integer> producerCar = new ArrayList<>();
         // At most two ids are collected: the first producer's term_id, then the term_id of that
         // producer's first child. For example, [{"term_id":5,"childs":[{"term_id":12}]}] gives [5,
-        // 12], a producer without "childs" gives [5], and a missing term_id gives [].
+        // 12], a producer without "childs" or with empty "childs" gives [5], and a missing term_id
+        // gives [].
         if (jsonArray != null && jsonArray.size() > 0) {
 
             JsonObject producerObj = jsonArray.get(0).getAsJsonObject();
@@ -429,7 +430,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
                 producerCar.add(jsonElement.getAsInt());
 
                 if (producerObj.has("childs") && !producerObj.get("childs").isJsonNull() &&
-                        producerObj.get("childs").isJsonArray()) {
+                        producerObj.get("childs").isJsonArray() && producerObj.get("childs").getAsJsonArray().size() > 0) {
 
                     jsonArray = producerObj.get("childs").getAsJsonArray();
                     producerObj = jsonArray.get(0).getAsJsonObject();
@@ -1375,7 +1376,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
                             if (response != null && response.has("user_post_car_info")) {
 
                                 JsonArray pcarInfo = response.get("user_post_car_info").getAsJsonArray();
-                                if (!pcarInfo.isJsonNull()) {
+                                if (pcarInfo.size() > 0) {
 
                                     Intent intent = new Intent(getActivity(), CarDetailActivity.class);
                                     intent.putExtra("car", pcarInfo.get(0).getAsJsonObject().toString());
@@ -1414,10 +1415,8 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
 
                 String action = intent.getAction();
 
-                // Both actions rebuild the list from the cached user info. loadData calls
-                // notifyDataSetChanged only when it finds cars, so clearing and notifying here
-                // first makes sure old rows are not left on screen when the new user info has
-                // none.
+                // Both actions rebuild the list from the cached user info: the old rows are
+                // cleared and the adapter notified, then loadData fills and notifies again.
                 if ("n_postad_car".equals(action) || "n_login_success".equals(action)) {
 
                     if (dataArray != null)

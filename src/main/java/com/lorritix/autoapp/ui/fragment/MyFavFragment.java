@@ -231,10 +231,11 @@ public class MyFavFragment extends LazyFragment implements CarListAdapter.CarDet
 
 		List<JsonObject> objectList = AppConfig
 				.getCarFavorites();
-		// Returns without clearing dataArray or notifying the adapter. Only the empty-state layout
-		// is shown.
+		// With no favourites the rows are cleared and the empty-state layout is shown.
 		if (objectList == null || objectList.size() == 0) {
 			nothingLy.setVisibility(View.VISIBLE);
+			dataArray.clear();
+			baseAdapter.notifyDataSetChanged();
 			return;
 		}
 
@@ -274,6 +275,7 @@ public class MyFavFragment extends LazyFragment implements CarListAdapter.CarDet
 						// Removed from the in-memory list first, then from stored favourites, then
 						// the refresh is broadcast.
 						dataArray.remove(jsonObject);
+						baseAdapter.notifyDataSetChanged();
 						if(dataArray.size()==0){
 							nothingLy.setVisibility(View.VISIBLE);
 						}

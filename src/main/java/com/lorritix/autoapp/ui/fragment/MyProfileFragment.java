@@ -229,14 +229,14 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                 HSGroupItem  item=new HSGroupItem();
                 item.setId(4);
                 // With first "Ann" and last "Lee" this gives "Ann Lee", and item 5 gives "Lee
-                // Ann". With only last "Lee" it gives " Lee".
-                item.setEmojiName(firstName==null?"":firstName+(lastName==null?"":" "+lastName));
+                // Ann". With only last "Lee" both give "Lee".
+                item.setEmojiName(Strings.isNullOrEmpty(firstName)?lastName:firstName+(Strings.isNullOrEmpty(lastName)?"":" "+lastName));
                 item.setEmojiDesc(item.getEmojiName());
                 list.add(item);
 
                 HSGroupItem  item1=new HSGroupItem();
                 item1.setId(5);
-                item1.setEmojiName(lastName==null?"":lastName+(firstName==null?"":" "+firstName));
+                item1.setEmojiName(Strings.isNullOrEmpty(lastName)?firstName:lastName+(Strings.isNullOrEmpty(firstName)?"":" "+firstName));
                 item1.setEmojiDesc(item1.getEmojiName());
                 list.add(item1);
 
@@ -697,9 +697,9 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean b=false;
-        // For IME actions actionId is tested first, so event is read only when the action is not
-        // DONE.
-        if (actionId == EditorInfo.IME_ACTION_DONE||event.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
+        // For IME actions actionId is tested first; event is null for an IME action, so it is
+        // read only when there is one.
+        if (actionId == EditorInfo.IME_ACTION_DONE||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(container.getWindowToken(), 0);
@@ -908,9 +908,9 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
             Uri  uri=CropHelper.buildCropUri(System.currentTimeMillis());
             String  path=uri.getPath();
             try {
-                // file is assigned before the write. If the write fails, onPostExecute nulls it so
-                // save does not upload a partial file.
-                file=new File(path);
+                // file is assigned only after the write, so a save meanwhile cannot upload a
+                // partial file. If the write fails, onPostExecute nulls it.
+                File file=new File(path);
                 // A file already at this timestamped path is removed before writing.
                 if(file.exists()){
                     file.delete();
@@ -920,6 +920,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
                 bos.flush();
                 bos.close();
+                MyProfileFragment.this.file=file;
                 b=true;
             } catch (Exception e) {
                 e.printStackTrace();
