@@ -168,20 +168,20 @@ public class MyCompareFragment extends	LazyFragment implements  View.OnClickList
 		return scrollView;
 	}
 	
-	// Compares the sum of the car IDs to detect a changed compare list
+	// Compares the car IDs, in order, to detect a changed compare list
 	private boolean canReload(List<JsonObject> objectList){
-		// Only the totals are compared, so lists with equal sums count as unchanged. For example,
-		// IDs 3 and 5 give 8, the same as a single ID 8. Every entry needs an "ID" readable as an
-		// int, and a null objectList sums to 0.
-		int oldC = 0;
-		int newC = 0;
+		// The IDs are joined in list order, e.g. IDs 3 and 5 give "3,5,", so any other set or
+		// order of cars counts as changed. Every entry needs an "ID" readable as an int, and a
+		// null objectList gives "".
+		String oldC = "";
+		String newC = "";
 		for(int i=0;i<compareList.size();i++){
-			oldC+=compareList.get(i).get("ID").getAsInt();
+			oldC+=compareList.get(i).get("ID").getAsInt()+",";
 		}
 		for(int i=0; objectList!=null && i<objectList.size(); i++){
-			newC+=objectList.get(i).get("ID").getAsInt();
+			newC+=objectList.get(i).get("ID").getAsInt()+",";
 		}
-		return oldC!=newC;
+		return !oldC.equals(newC);
 	}
 	
 	Handler mHander = new Handler() {
@@ -193,10 +193,13 @@ public class MyCompareFragment extends	LazyFragment implements  View.OnClickList
 	private void initData(){
 	
 		List<JsonObject> objectList = AppConfig.getCarComparess();
-		// Returns before touching compareList or the existing columns. Only the empty-state layout
-		// is shown.
+		// With nothing stored, the columns and compareList of earlier cars are dropped and the
+		// empty-state layout is shown.
 		if(objectList==null || objectList.size()==0){
 			nothingLy.setVisibility(View.VISIBLE);
+			compareList.clear();
+			layout.removeAllViews();
+			layoutTv.removeAllViews();
 			return;
 		}
 		nothingLy.setVisibility(View.GONE);
@@ -236,6 +239,7 @@ public class MyCompareFragment extends	LazyFragment implements  View.OnClickList
 			
 			JsonObject carInfo = compareList.get(i);
 			btnDel.setTag(carInfo);
+			dataObj = null;
 			if (carInfo != null && carInfo.has("data") && !carInfo.get("data").isJsonNull()) {
 				dataObj = carInfo.get("data").getAsJsonObject();
 			}
