@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,43 @@ public class AccountJobsTest {
         Intent main = shadowOf(done).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    /** The sign-up form with every field typed and checked, so Create shows. */
+    private static ActivityController<LoginRegisterActivity> filledSignUp(String name) {
+        ActivityController<LoginRegisterActivity> form = Robolectric.buildActivity(LoginRegisterActivity.class,
+                new Intent(App.getInstance(), LoginRegisterActivity.class)).setup();
+        LoginRegisterActivity reg = form.get();
+        enter(reg, R.id.emailField, name + "@mail.example");
+        enter(reg, R.id.userNameField, name);
+        enter(reg, R.id.pwdField, "abc123");
+        enter(reg, R.id.pwdReField, "abc123");
+        waitVisible(reg, R.id.createBtn);
+        return form;
+    }
+
+    @Test
+    public void registerSendsTheEmailShownWhenCreateIsTappedWhileTheFieldHasFocus() {
+        String name = "buyer" + System.nanoTime() % 1000000;
+        LoginRegisterActivity reg = filledSignUp(name).get();
+        EditText email = view(reg, R.id.emailField);
+        assertTrue(email.requestFocus());
+        email.setText(name + "@other.example");
+        view(reg, R.id.createBtn).performClick();
+        TestEnv.waitFor(() -> App.getInstance().getUserInfo() != null);
+        assertEquals(name + "@other.example", App.getInstance().getUserInfo().getUser_email());
+    }
+
+    @Test
+    public void leavingTheSignUpFormWhileItRegistersClosesTheProgressAndOpensNothing() {
+        ActivityController<LoginRegisterActivity> form = filledSignUp("buyer" + System.nanoTime() % 1000000);
+        view(form.get(), R.id.createBtn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        form.pause().stop().destroy();
+        long later = System.nanoTime() + 2_000_000_000L;
+        TestEnv.waitFor(() -> System.nanoTime() > later);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(form.get()).getNextStartedActivity());
     }
 
     @Test

@@ -56,6 +56,7 @@ public class RegisterFragment extends CCPFragment implements View.OnFocusChangeL
     private int purchase = 1;
     private int newsletters = 1;
     private LinearLayout container;
+    private ACProgressFlower dialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -215,6 +216,7 @@ public class RegisterFragment extends CCPFragment implements View.OnFocusChangeL
         if (!oldVal.equals(emailEdit.getText().toString())) {
             emailEdit.setTag(newVal);
             btnCreate.setVisibility(View.INVISIBLE);
+            App.cancelAllRequests("validateUserEmail");
 
             if (!ToolsUtils.validateEmail(newVal)) {
                 setEmailStatus(false, getString(R.string.UserInfo_warm_Email));
@@ -249,6 +251,7 @@ public class RegisterFragment extends CCPFragment implements View.OnFocusChangeL
         if (!oldVal.equals(userNameEdit.getText().toString())) {
             userNameEdit.setTag(newVal);
             btnCreate.setVisibility(View.INVISIBLE);
+            App.cancelAllRequests("validateUserName");
             HttpClient.getInstance().validateUserName("validateUserName", newVal, new Response.Listener<JsonObject>() {
                 @Override
                 public void onResponse(JsonObject jsonObject) {
@@ -341,13 +344,13 @@ public class RegisterFragment extends CCPFragment implements View.OnFocusChangeL
     }
 
     private void register() {
-        final ACProgressFlower dialog = new ACProgressFlower.Builder(getActivity())
+        dialog = new ACProgressFlower.Builder(getActivity())
                 .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY)
                 .text(getString(R.string.Common_registerstate)).build();
         dialog.show();
-        HttpClient.getInstance().register("register", emailEdit.getTag().toString(), userNameEdit.getTag().toString(),
+        HttpClient.getInstance().register("register", emailEdit.getText().toString(), userNameEdit.getText().toString(),
                 pwdEdit.getText().toString(), purchase, newsletters, new Response.Listener<JsonObject>() {
                     @Override
                     public void onResponse(JsonObject jsonObject) {
@@ -380,7 +383,7 @@ public class RegisterFragment extends CCPFragment implements View.OnFocusChangeL
 
     private void login() {
 
-        HttpClient.getInstance().login("login", userNameEdit.getTag().toString(),
+        HttpClient.getInstance().login("login", userNameEdit.getText().toString(),
                 pwdEdit.getText().toString(), new Response.Listener<LoginResult>() {
                     @Override
                     public void onResponse(LoginResult loginResult) {
@@ -428,6 +431,11 @@ public class RegisterFragment extends CCPFragment implements View.OnFocusChangeL
     public void onDestroyView() {
         App.cancelAllRequests("validateUserEmail");
         App.cancelAllRequests("validateUserName");
+        // A reply after this would reach a detached fragment; its progress dialog goes with the view.
+        App.cancelAllRequests("register");
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroyView();
     }
 }
