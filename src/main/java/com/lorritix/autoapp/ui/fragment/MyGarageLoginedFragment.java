@@ -137,7 +137,7 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
         slidingTab.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
         pager = (NoScrollViewPager)contentView.findViewById(R.id.pager);
         pager.setCanScroll(false);
-        pager.setOffscreenPageLimit(tabsTitle.size());
+        pager.setOffscreenPageLimit(fragmentList.size());
         pageAdapter = new PageAdapter(getChildFragmentManager());
         pager.setAdapter(pageAdapter);
         slidingTab.setViewPagerStateListener(new ViewPagerStateListener() {
@@ -499,13 +499,14 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
     }
 
     @Override
-    public void onDestroyView() {
+    public void onDestroy() {
         LocalBroadcastManager mLocalMgr = LocalBroadcastManager.getInstance(getActivity());
         if (receiver != null) {
-            // Unregisters the receiver registered in onCreate.
+            // Unregisters the receiver registered in onCreate, so a view built again for this
+            // fragment still receives.
             mLocalMgr.unregisterReceiver(receiver);
         }
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     class MyBroadcastReceiver extends BroadcastReceiver {
@@ -530,6 +531,7 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
                 }
                 else if("n_postad_car".equals(action)){
                     slideFragmentManager();
+                    slidingTab.notifyDataSetChanged();
                 }
             }
         }

@@ -353,15 +353,15 @@ public class MyGarageNoLoginFragment extends CCPFragment implements View.OnClick
     }
 
     @Override
-    public void onDestroyView() {
-        // The receiver updates slidingTab and pager, so it is stopped once the view holding them
-        // is torn down.
+    public void onDestroy() {
+        // Registered once in onCreate, so it is stopped here, not with the view: a view built
+        // again for the same fragment keeps receiving, through the slidingTab and pager fields.
         LocalBroadcastManager lm = LocalBroadcastManager.getInstance(getActivity());
         if (this.receiver != null) {
             lm.unregisterReceiver(this.receiver);
         }
 
-        super.onDestroyView();
+        super.onDestroy();
     }
 
     class MyBroadcastReceiver extends BroadcastReceiver {
