@@ -173,14 +173,14 @@ public class TabSearchActivity extends CCPFragment implements AdapterView.OnItem
         // parent before it is returned again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.activity_tab_search, null);
+            // The kept view keeps its menu, panels and adapter, so they are built only once.
+            initViews();
         }
 
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
         }
-
-        initViews();
 
         // The receiver is registered on every view creation and unregistered in onDestroyView, so
         // the two calls stay paired.

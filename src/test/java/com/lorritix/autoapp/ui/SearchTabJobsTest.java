@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,6 +252,17 @@ public class SearchTabJobsTest {
         tap(root.findViewById(R.id.filter_ly), "Accord");
         waitUntil(() -> main.getString(R.string.Request_TimeOut).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_ly).getVisibility());
+    }
+
+    @Test
+    public void aViewRebuiltByTheFragmentManagerKeepsFourDropDownTabs() {
+        waitUntil(() -> titles().size() == 10);
+        Fragment search = main.getSupportFragmentManager().findFragmentByTag("tag2");
+        main.getSupportFragmentManager().beginTransaction().detach(search).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(search).commitNow();
+        root = search.getView();
+        assertEquals(4, tabs().size());
+        assertEquals(4, ((ViewGroup) ((View) find(root, AbstractSearchCarPanel.class)).getParent()).getChildCount());
     }
 
     /** Opens drop-down tab i and returns its panel. */
