@@ -188,13 +188,15 @@ public class CarDetailActivity extends ECSuperActivity implements View.OnClickLi
 
 
     /**
-     * Returning to this screen re-checks the boxes from the stored lists. This pass only ever sets
-     * a box to checked and never clears one.
+     * Returning to this screen clears both boxes, then re-checks them from the stored lists, so a
+     * car removed on another screen shows unticked.
      */
     @Override
     protected void onResume() {
         super.onResume();
         if(carInfo != null) {
+            collectionCb.setChecked(false);
+            compareCb.setChecked(false);
             List<JsonObject> comparess = AppConfig.getCarComparess();
             if(comparess != null) {
                 long thisid = carInfo.get("ID").getAsLong();
@@ -205,8 +207,8 @@ public class CarDetailActivity extends ECSuperActivity implements View.OnClickLi
                     }
                 }
             }
-            // Favorites count only for a logged-in user. Without one, the collection box is left
-            // as is.
+            // Favorites count only for a logged-in user. Without one, the collection box stays
+            // clear.
             if(App.getInstance().getUserInfo() != null) {
                 List<JsonObject> favorites = AppConfig.getCarFavorites();
                 if(favorites != null) {
@@ -231,7 +233,7 @@ public class CarDetailActivity extends ECSuperActivity implements View.OnClickLi
             setBanners(element != null && !element.isJsonNull() ? element.getAsJsonArray() : null, bannerLayout);
 
             element = carInfo.get("post_title");
-            tvTitle.setText(element != null && !TextUtils.isEmpty(element.getAsString()) ? element.getAsString() : "");
+            tvTitle.setText(element != null && !element.isJsonNull() && !TextUtils.isEmpty(element.getAsString()) ? element.getAsString() : "");
             titleView.setText(tvTitle.getText().toString());
 
             JsonObject baseInfo = carInfo.get("data") != null ? carInfo.get("data").getAsJsonObject() : null;

@@ -1,8 +1,12 @@
 package com.lorritix.autoapp.ui;
 
+import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -143,7 +147,10 @@ public class MapActivity extends ECSuperActivity implements View.OnClickListener
             }
             LatLng sydney = new LatLng(lat, lon);
             googleMap.setTrafficEnabled(false);
-            googleMap.setMyLocationEnabled(true);
+            // The my-location layer needs the location permission, which the user may not have
+            // granted.
+            googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(this,
+                    Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoom));
             googleMap.addMarker(new MarkerOptions().position(sydney));
             UiSettings settings = googleMap.getUiSettings();
@@ -171,8 +178,8 @@ public class MapActivity extends ECSuperActivity implements View.OnClickListener
             return;
         }
         JsonElement elment = carInfo.get("post_title");
-        // A missing or empty post_title shows a blank title.
-        barTitleView.setText((elment != null && !TextUtils.isEmpty(elment.getAsString())) ? elment.getAsString() : "");
+        // A missing, null or empty post_title shows a blank title.
+        barTitleView.setText((elment != null && !elment.isJsonNull() && !TextUtils.isEmpty(elment.getAsString())) ? elment.getAsString() : "");
     }
 
     @Override
@@ -220,7 +227,14 @@ public class MapActivity extends ECSuperActivity implements View.OnClickListener
                     String geo = String.format("geo:%s,%s?z=%s",dealerInfo.getMap_latitude(),dealerInfo.getMap_longitude(),dealerInfo.getMap_zoom());
                     Uri mUri = Uri.parse(geo);
                     Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
-                    startActivity(mIntent);
+                    try
+                    {
+                        startActivity(mIntent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        e.printStackTrace();
+                    }
                 }
                 break;
         }

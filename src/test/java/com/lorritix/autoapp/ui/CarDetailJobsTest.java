@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.lorritix.autoapp.App;
 import com.lorritix.autoapp.R;
@@ -297,6 +298,17 @@ public class CarDetailJobsTest {
         toMap.putExtra("dealerInfo", toMap.getStringExtra("dealerInfo").replace("49.3251", "north"));
         MapActivity bad = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
         assertTrue(googleMap(bad).getMarkers().isEmpty());
+    }
+
+    @Test
+    public void mapOfACarWithANullTitleShowsABlankTitle() {
+        JsonObject car = car(1, 0);
+        car.add("post_title", JsonNull.INSTANCE);
+        CarDetailActivity detail = open(car);
+        ListView seller = page(detail, 3).findViewById(android.R.id.list);
+        row(seller, 2).findViewById(R.id.mapLy).performClick();
+        MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("", text(map, R.id.top_title));
     }
 
     private static GoogleMap googleMap(MapActivity map) {
