@@ -73,6 +73,7 @@ public class NewsDetailActivity extends ECSuperActivity implements AdvancedWebVi
                     .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                     .themeColor(Color.WHITE)
                     .fadeColor(Color.DKGRAY).build();
+        dialog.show();
     }
 
     @Override

@@ -1,12 +1,14 @@
 package com.lorritix.autoapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,6 +266,19 @@ public class HomeJobsTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, null);
         TestEnv.waitFor(STEP, () -> row(list, 1).findViewById(R.id.read_flag).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.read_flag).getVisibility());
+    }
+
+    @Test
+    public void anArticleShowsTheSpinnerWhileItsPageLoads() {
+        String url = server.getBaseUrl() + "/news-detail/1";
+        Intent open = new Intent(App.getInstance(), NewsDetailActivity.class).putExtra("title", "News").putExtra("url", url);
+        WebView web = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get().findViewById(R.id.webview);
+        // The host's web view loads nothing, so its client is told of the load as the engine would.
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner != null && spinner.isShowing());
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertFalse(spinner.isShowing());
     }
 
     @Test
