@@ -11,6 +11,7 @@ import android.view.View;
 import com.lorritix.autoapp.App;
 import com.lorritix.autoapp.R;
 import com.lorritix.autoapp.dataModel.UserInfo;
+import com.lorritix.autoapp.ui.fragment.MyGarageLoginedFragment;
 import com.lorritix.autoapp.ui.fragment.MyGarageNoLoginFragment;
 import com.lorritix.autoapp.util.AppConfig;
 import com.lorritix.autoapp.util.BroadcastManager;
@@ -57,7 +58,7 @@ public class TestActivity extends FragmentActivity implements View.OnClickListen
         }else{
             fragment = fragmentManager.findFragmentByTag("MyGarageLoginFragment");
             if(fragment == null){
-                fragment = new MyGarageNoLoginFragment(getSupportFragmentManager());
+                fragment = new MyGarageLoginedFragment(getSupportFragmentManager());
             }
             fragmentManager.beginTransaction().replace(R.id.container,fragment, "MyGarageLoginFragment").commit();
         }

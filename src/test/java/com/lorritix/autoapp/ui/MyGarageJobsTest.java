@@ -131,6 +131,15 @@ public class MyGarageJobsTest {
     }
 
     @Test
+    public void theStandaloneGarageScreenShowsASignedInUserTheirGarage() {
+        login("northshore", "dealer123");
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        TestEnv.waitFor(FRAME, () -> screen.getSupportFragmentManager().findFragmentByTag("MyGarageLoginFragment") != null);
+        View garage = screen.getSupportFragmentManager().findFragmentByTag("MyGarageLoginFragment").getView();
+        assertEquals("North Shore Auto", text(garage, R.id.userName));
+    }
+
+    @Test
     public void compareShowsTheCarsSideBySideAndEditRemovesOne() {
         login("northshore", "dealer123");
         JsonObject corolla = car("2019 Toyota Corolla"), camry = car("2021 Toyota Camry");
