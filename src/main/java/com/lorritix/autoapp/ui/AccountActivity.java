@@ -141,6 +141,7 @@ public class AccountActivity extends ECSuperActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dissLoading();
         // The Google helpers only exist after the first Google login attempt, hence the null
         // checks.
         if(mGHelper!=null){

@@ -157,7 +157,7 @@ public class AtlasShowActivity extends ECSuperActivity implements View.OnClickLi
             String url = altasList.get(position);
             // Off the main thread no load starts, and the progress bar stays visible.
             if (Util.isOnMainThread()) {
-                if (url.startsWith(Environment.getExternalStorageState())) {
+                if (url.startsWith(Environment.getExternalStorageDirectory().getPath())) {
                     // Local files skip the disk cache; remote URLs below cache the downloaded
                     // source.
                     Glide.with(App.getInstance().getApplicationContext())

@@ -105,9 +105,9 @@ public class ChooseCityActivity extends ECSuperActivity implements View.OnClickL
         switch (v.getId()) {
             case R.id.btn_left:
                 City city = AppConfig.getCurrentCity();
-                // Compares by name, not id. Saves and broadcasts only when nothing was stored yet
-                // or the name differs.
-                if (city == null || !city.getName().equals(currCity.getName())) {
+                // Compares by name, not id. Saves and broadcasts only when a city is chosen and
+                // nothing was stored yet or the name differs.
+                if (currCity != null && (city == null || !city.getName().equals(currCity.getName()))) {
                     AppConfig.saveCurrentCity(currCity);
                     BroadcastManager.broadcastCityChange();
                 }

@@ -105,8 +105,9 @@ public class ChooseLanguageActivity extends ECSuperActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.btn_left:
                 Language language = AppConfig.getCurrentLanguage();
-                // Saves only if nothing was stored or the id differs; otherwise just closes.
-                if (language == null || language.getId() != currLanguage.getId()) {
+                // Saves only if a language is chosen and nothing was stored or the id differs;
+                // otherwise just closes.
+                if (currLanguage != null && (language == null || language.getId() != currLanguage.getId())) {
                     saveChange();
                 } else {
                     finish();
@@ -115,7 +116,7 @@ public class ChooseLanguageActivity extends ECSuperActivity implements View.OnCl
             case R.id.text_right:
                 Language language2 = AppConfig.getCurrentLanguage();
                 // On a pending change, cancel closes and discards it, and confirm saves it.
-                if (language2 == null || language2.getId() != currLanguage.getId()) {
+                if (currLanguage != null && (language2 == null || language2.getId() != currLanguage.getId())) {
                     ECAlertDialog dialog = new ECAlertDialog(this);
                     dialog.setMessage(getString(R.string.save_setting));
                     dialog.setButton(0, R.string.dialog_btn_cancel, new DialogInterface.OnClickListener() {

@@ -577,6 +577,9 @@ public class PostAdActivity extends ECSuperActivity implements View.OnClickListe
                                     entity.setPhoto_set_hash(photo_set_hash);
                                 }
                                 progressPhoto();
+                            } else {
+                                upLoadLayout.setVisibility(View.GONE);
+                                ToastUtil.showMessage(PostAdActivity.this.getString(R.string.Request_TimeOut));
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -105,8 +105,13 @@ public class SendEmailActivity extends ECSuperActivity implements View.OnFocusCh
                 finish();
                 break;
             case R.id.text_right:
-                // Send works only after email and name have both passed validation. An empty
-                // message asks for confirmation first.
+                // Send works only after email and name have both passed validation. A field still
+                // being edited has not lost focus yet, so it is validated here. An empty message
+                // asks for confirmation first.
+                if(emailEdit.hasFocus())
+                    validateUserEmail();
+                if(userNameEdit.hasFocus())
+                    validateUserName();
                 if(canSubmit){
                     if(Strings.isNullOrEmpty(contentEdit.getText().toString())){
                         final ECAlertDialog dialog = new ECAlertDialog(SendEmailActivity.this);
