@@ -40,61 +40,60 @@ public class HomeSlidersDeserializer implements JsonDeserializer<HomeSliders> {
                         JsonObject object=sliders.get(i).getAsJsonObject();
                         HomeBanner banner=new HomeBanner();
 
-                        // Every key read below must exist in each entry. object.get returns null
-                        // for a missing key, so only an explicit JSON null falls back to the
-                        // default.
+                        // A key may be left out of an entry: object.get returns null for it, and a
+                        // missing key falls back to the default as an explicit JSON null does.
                         JsonElement element=object.get("background");
-                        banner.setBackground(element.isJsonNull()?"":element.getAsString());
+                        banner.setBackground(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("backgroundId");
                         // This is the only numeric field, so a JSON null becomes 0 rather than "".
                         // A value that is not a number cannot be read by getAsInt.
-                        banner.setBackgroundId(element.isJsonNull()?0:element.getAsInt());
+                        banner.setBackgroundId(element==null||element.isJsonNull()?0:element.getAsInt());
 
                         element=object.get("post_offset");
-                        banner.setPost_offset(element.isJsonNull()?"":element.getAsString());
+                        banner.setPost_offset(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("3d_transitions");
-                        banner.setTransitions_3d(element.isJsonNull()?"":element.getAsString());
+                        banner.setTransitions_3d(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("2d_transitions");
-                        banner.setTransitions_2d(element.isJsonNull()?"":element.getAsString());
+                        banner.setTransitions_2d(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("custom_3d_transitions");
-                        banner.setCustom_3d_transitions(element.isJsonNull()?"":element.getAsString());
+                        banner.setCustom_3d_transitions(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("custom_2d_transitions");
-                        banner.setCustom_2d_transitions(element.isJsonNull()?"":element.getAsString());
+                        banner.setCustom_2d_transitions(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("thumbnailId");
-                        banner.setThumbnailId(element.isJsonNull()?"":element.getAsString());
+                        banner.setThumbnailId(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("thumbnail");
-                        banner.setThumbnail(element.isJsonNull()?"":element.getAsString());
+                        banner.setThumbnail(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("slidedelay");
-                        banner.setSlidedelay(element.isJsonNull()?"":element.getAsString());
+                        banner.setSlidedelay(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("timeshift");
-                        banner.setTimeshift(element.isJsonNull()?"":element.getAsString());
+                        banner.setTimeshift(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("layer_link");
-                        banner.setLayer_link(element.isJsonNull()?"":element.getAsString());
+                        banner.setLayer_link(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("layer_link_target");
-                        banner.setLayer_link_target(element.isJsonNull()?"":element.getAsString());
+                        banner.setLayer_link_target(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("id");
-                        banner.setId(element.isJsonNull()?"":element.getAsString());
+                        banner.setId(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("deeplink");
-                        banner.setDeeplink(element.isJsonNull()?"":element.getAsString());
+                        banner.setDeeplink(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("skip");
-                        banner.setSkip(element.isJsonNull()?"":element.getAsString());
+                        banner.setSkip(element==null||element.isJsonNull()?"":element.getAsString());
 
                         element=object.get("backgroundThumb");
-                        banner.setBackgroundThumb(element.isJsonNull()?"":element.getAsString());
+                        banner.setBackgroundThumb(element==null||element.isJsonNull()?"":element.getAsString());
 
                         list.add(banner);
 

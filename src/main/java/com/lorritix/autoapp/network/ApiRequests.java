@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -15,7 +16,8 @@ import java.util.Map;
 public class ApiRequests {
 	
 	// 生成默认请求签名，相关的http请求接口；
-	public static <T> GsonGetRequest getRequest(String uri,Map<String, String> paramsMap, 
+	// typeOfT is the concrete type Gson parses the reply into (a type variable is erased at run time).
+	public static <T> GsonGetRequest getRequest(String uri,Map<String, String> paramsMap, Type typeOfT,
 			Response.Listener<T> onSucces,Response.ErrorListener onError) {
 		
 		// The uri is appended as-is, so it must carry its own leading path separator.
@@ -24,14 +26,22 @@ public class ApiRequests {
 		//检测授权秘钥 (仅作为默认逻辑);
 		if (paramsMap != null && !paramsMap.isEmpty()) {
 			// Signing runs only for a non-null, non-empty map; null or empty params give an
-			// unsigned request.
+			// unsigned request with no query.
 			ApiParams.getInstance().genAuthKey(url, paramsMap);
+			// The signed params go on the URL as its query, each key and value URL-encoded.
+			try {
+				for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+					url += (url.indexOf('?') < 0 ? "?" : "&") + URLEncoder.encode(entry.getKey(), "UTF-8")
+							+ "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
-		Type type = new TypeToken<T>() {}.getType();
 		GsonGetRequest request = new GsonGetRequest<T, T>(
 				url,
-				type,
+				typeOfT,
 				new Gson(), 
 				onSucces,
 				onError);
@@ -43,7 +53,7 @@ public class ApiRequests {
 	
 	// 生成默认请求签名，相关的http请求接口；
 	public static <T> GsonPostRequest postRequest(String uri,
-			Map<String, String> paramsMap, Response.Listener<T> onSucces,
+			Map<String, String> paramsMap, Type typeOfT, Response.Listener<T> onSucces,
 			Response.ErrorListener onError) {
 
 
@@ -53,8 +63,9 @@ public class ApiRequests {
 		
 		//对可能出现中文的地址编码
 		try {
-			// If encoding throws, url keeps the unencoded value built above.
-			url = URLEncoder.encode("https://www.dealer-portal.example"+uri, "UTF-8");
+			// Only characters a URL can't carry (such as Chinese) are percent-encoded; scheme, host
+			// and slashes stay. If encoding throws, url keeps the unencoded value built above.
+			url = new URI("https://www.dealer-portal.example"+uri).toASCIIString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -76,9 +87,8 @@ public class ApiRequests {
 			ApiParams.getInstance().genAuthKey(url, paramsMap);
 		}
 	
-		Type type = new TypeToken<T>() {}.getType(); //对应fromJson的第二个参数类型; 
 		GsonPostRequest request = new GsonPostRequest<T, T>(
-				url,params, type, new Gson(), onSucces, onError);
+				url,params, typeOfT, new Gson(), onSucces, onError); //typeOfT对应fromJson的第二个参数类型;
 		
 		//是否开启缓存策略；
 		request.setShouldCache(false);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.lorritix.autoapp.TestEnv;
 import com.lorritix.autoapp.dataModel.CarSearchOptions;
+import com.lorritix.autoapp.dataModel.HomeSliders;
 import com.lorritix.autoapp.dataModel.RequestAdvancedSearchParam;
 import com.lorritix.autoapp.util.AppConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -59,6 +61,28 @@ public class HttpClientTest {
             assertEquals("/wp-json/caradvancedsearch/city/0/body/all/carproducer/0/condition/used"
                     + "/transmission/auto/fuel_type/petrol/exterior_color/wht/interior_color/all",
                     path.get().substring(0, path.get().indexOf("/doors_count")));
+        } finally {
+            System.clearProperty("autoapp.server");
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void homeSlidesMayLeaveOutTheKeysTheyDoNotUse() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{sliders_properties:[{id:'1',background:'a.png',backgroundId:1,slidedelay:'5000'}]}"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("autoapp.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            HomeSliders slides = TestEnv.send((ok, err) -> HttpClient.getInstance().reqHomeBanner("test", null, ok, err));
+            assertEquals("a.png", slides.getSliders_properties().get(0).getBackground());
+            assertEquals("", slides.getSliders_properties().get(0).getDeeplink());
         } finally {
             System.clearProperty("autoapp.server");
             server.stop(0);
