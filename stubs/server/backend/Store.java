@@ -1070,7 +1070,7 @@ final class Store {
 
     JsonObject createComment(JsonObject b) {
         Car car = cars.get(toInt(s(b, "comment_post_ID"), -1));
-        User u = user(s(b, "comment_id"));
+        User u = user(s(b, "user_id"));
         if (car == null) {
             return err("There is no such car.");
         }

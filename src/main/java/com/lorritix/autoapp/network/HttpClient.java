@@ -467,7 +467,7 @@ public class HttpClient<T> {
         map.put("comment_post_ID", params.getComment_post_ID());
         map.put("comment_content", params.getComment_content());
         map.put("comment_parent", params.getComment_parent());
-        map.put("comment_id", params.getUser_id());
+        map.put("user_id", params.getUser_id());
         try {
             Gson g = new Gson();
             body = g.toJson(map, new TypeToken<Map<String, String>>(){}.getRawType());
