@@ -27,8 +27,9 @@ public class RequestAdvancedSearchParam extends RequestEasySearchParam {
 
     public RequestAdvancedSearchParam() {
         // Upper bounds come from the cached search options when their max is nonzero, and
-        // otherwise from fixed fallbacks. getOptionsArrWithRemoveName uses the same checks to tell
-        // whether a range was changed, so the two must be edited together.
+        // otherwise from fallbacks (for the year, the current year plus one).
+        // getOptionsArrWithRemoveName uses the same checks to tell whether a range was changed,
+        // so the two must be edited together.
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
         CarRangePrice cr = carSearchOptions.getCarRangePrice();
 
@@ -49,7 +50,7 @@ public class RequestAdvancedSearchParam extends RequestEasySearchParam {
         CarYear cy = carSearchOptions.getCaryear();
         this.doors_count = 0;
         this.year_low = 1900;
-        this.year_high = cy != null && cy.getMax_value() != 0 ? cy.getMax_value() : 2017;
+        this.year_high = cy != null && cy.getMax_value() != 0 ? cy.getMax_value() : DateUtil.getYear(new Date()) + 1;
         this.mileage_low = 0;
         CarMileage cm = carSearchOptions.getCarmileage();
         this.mileage_high = cm != null && cm.getMax_value() != 0 ? cm.getMax_value() : 500000;

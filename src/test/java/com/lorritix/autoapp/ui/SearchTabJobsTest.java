@@ -29,6 +29,7 @@ import com.lorritix.autoapp.network.HttpClient;
 import com.lorritix.autoapp.ui.view.AbstractSearchCarPanel;
 import com.lorritix.autoapp.ui.view.CustRangeSeekBar;
 import com.lorritix.autoapp.util.AppConfig;
+import com.sun.net.httpserver.HttpServer;
 import com.yyydjk.library.BannerRecyclerLayout;
 
 import org.junit.After;
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -251,6 +254,49 @@ public class SearchTabJobsTest {
         tap(root.findViewById(R.id.filter_ly), "Accord");
         waitUntil(() -> main.getString(R.string.Request_TimeOut).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, root.findViewById(R.id.empty_ly).getVisibility());
+    }
+
+    @Test
+    public void aModelChipRemovedInTheMakePanelLeavesAnyModelChosen() {
+        View make = menu(1);
+        tap(make, "Toyota");
+        tap(make, "Camry");
+        tap(make.findViewById(R.id.carMake_filter_ly), "Camry");
+        assertEquals("Any", ((TextView) make.findViewById(R.id.makeModel)).getText().toString());
+        make.findViewById(R.id.searchBtn).performClick();
+        waitUntil(() -> chips().equals(Arrays.asList("Toyota")));
+    }
+
+    @Test
+    public void optionsWithNoYearRangeStillFindCarsOfEveryYear() {
+        waitUntil(() -> titles().size() == 10);
+        AppConfig.getCarSearchOptions().setCaryear(null);
+        ReflectionHelpers.setStaticField(AppConfig.class, "advancedSearchParam", null);
+        tap(menu(0), "Price: low to high");
+        expectRows(CHEAPEST);
+    }
+
+    @Test
+    public void aCarWhoseTitleIsNullListsWithABlankTitle() throws Exception {
+        waitUntil(() -> titles().size() == 10);
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", exchange -> {
+            byte[] body = "{advancedlist:[{ID:5,post_title:null}],cars_total_number:1}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fake.start();
+        System.setProperty("autoapp.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+        try {
+            tap(menu(0), "Price: low to high");
+            waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+            pump(100);
+            assertEquals("", ((TextView) list.findViewById(R.id.title)).getText().toString());
+        } finally {
+            System.setProperty("autoapp.server", server.getBaseUrl());
+            fake.stop(0);
+        }
     }
 
     /** Opens drop-down tab i and returns its panel. */

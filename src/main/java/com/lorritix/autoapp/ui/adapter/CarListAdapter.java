@@ -152,7 +152,7 @@ public abstract class CarListAdapter extends BaseAdapter implements View.OnClick
         }
 
         elment = jsonObject.get("post_title");
-        viewHolder.tvTitle.setText(elment == null || TextUtils.isEmpty(elment.getAsString()) ? "" : elment.getAsString());
+        viewHolder.tvTitle.setText(elment == null || elment.isJsonNull() || TextUtils.isEmpty(elment.getAsString()) ? "" : elment.getAsString());
 
         JsonObject dataObj = jsonObject.get("data") == null ? null : jsonObject.get("data").getAsJsonObject();
 

@@ -254,11 +254,15 @@ public class SearchCarMakePanel extends AbstractSearchCarPanel implements View.O
             advancedSearchParam.getOptionsArrWithRemoveName(option);
             setFilterPanel();
             // Once the make is cleared, the make grid is rebuilt so no item stays highlighted, and
-            // the model row is hidden.
+            // the model row is hidden. With the make kept, the model grid is rebuilt so "any" is
+            // chosen again.
             if(advancedSearchParam.getCarMake() == 0){
                 carMakePanel.setItemList(getMakeList());
                 carMakePanel.onResume();
                 modelLayout.setVisibility(GONE);
+            }else{
+                carMakeModelPanel.setItemList(getMakeModelList());
+                carMakeModelPanel.onResume();
             }
         }
     };

@@ -49,7 +49,7 @@ public class SearchDropDownMenu extends LinearLayout {
     private View maskView;
 
     public SearchDropDownMenu(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public SearchDropDownMenu(Context context, AttributeSet attrs) {

@@ -100,6 +100,8 @@ public class SearchPricePanel extends AbstractSearchCarPanel implements CustRang
                 // Moves the bar thumbs to match the tapped band.
                 rangeSeekBar.setSelectedMinValue(new Integer(rangePrice.getMin_value()));
                 rangeSeekBar.setSelectedMaxValue(new Integer(rangePrice.getMax_value()));
+                advancedSearchParam.setCarPriceLow(rangePrice.getMin_value());
+                advancedSearchParam.setCarPriceHigh(rangePrice.getMax_value());
                 if (callBack != null) {
                     callBack.priceCallBack(rangePrice.getMin_value(), rangePrice.getMax_value());
                 }
@@ -205,7 +207,10 @@ public class SearchPricePanel extends AbstractSearchCarPanel implements CustRang
             selectPosition = 7;
         } else if (minValue > 70000) {
             selectPosition = 8;
+        } else {
+            selectPosition = -1;
         }
+        priceAdapter.notifyDataSetChanged();
 
         rangeSeekBar.setSelectedMinValue(new Integer(minValue));
         rangeSeekBar.setSelectedMaxValue(new Integer(maxValue));
