@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lorritix.autoapp.R;
 import com.lorritix.autoapp.TestEnv;
 import com.lorritix.autoapp.ui.fragment.MyYouTubeFragment;
@@ -39,6 +40,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * The News tab (main tab 3): auto news, deals and the video channel, against the backend stand-in.
@@ -153,6 +157,26 @@ public class NewsTabJobsTest {
         main.onBackPressed();
         TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void scrollingToTheEndDuringAPullAppendsPageTwoAfterTheFreshPageOne() {
+        ListView list = openPage(0);
+        TestEnv.waitFor(STEP, () -> rows(list) == 10 && list.getTop() == 0);
+        View footer = list.getAdapter().getView(10, null, list);
+        // Pull, then scroll to the end before the pull's page arrives: the next page is asked for.
+        drag(list.getParent(), 10, 300);
+        for (int i = 0; i < 12 && footer.getVisibility() != View.VISIBLE; i++) {
+            drag(list, list.getHeight() - 10, -300);
+        }
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        TestEnv.waitFor(STEP, () -> rows(list) > 11 || list.getTop() == 0 && footer.getVisibility() != View.VISIBLE);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < rows(list); i++) {
+            titles.add(((JsonObject) list.getAdapter().getItem(i)).getAsJsonObject("post").get("post_title").getAsString());
+        }
+        assertEquals("City EV in 60 seconds", titles.get(0));
+        assertEquals(titles.size(), new HashSet<>(titles).size());
     }
 
     private Fragment newsTab() {

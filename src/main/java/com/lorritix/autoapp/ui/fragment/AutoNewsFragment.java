@@ -223,19 +223,22 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
     }
 
     private void loadData() {
+        // The page this request asks for; a pull or scroll may change the shared index before
+        // the reply arrives.
+        final int pageIndex = requestPageParam.getPageIndex();
         HttpClient.getInstance().reqRecentNews(tabName, requestPageParam, new Response.Listener<JsonObject>() {
             @Override
             public void onResponse(final JsonObject result) {
                 // Page 1 replaces the contents, so the old rows and total are dropped before
                 // parsing.
-                if (requestPageParam.getPageIndex() == 1) {
+                if (pageIndex == 1) {
                     if (dataArray != null) {
                         dataArray.clear();
                     }
                     totalNumber = 0;
                 }
                 List<JsonObject> files = parseJson(result);
-                int lastPageIndex = requestPageParam.getPageIndex();
+                int lastPageIndex = pageIndex;
                 if (lastPageIndex == 1) {
                     mPtrFrame.refreshComplete();
                 }
@@ -247,7 +250,7 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
                     requestPageParam.setPageIndex(lastPageIndex > 1 ? lastPageIndex - 1 : lastPageIndex);
                 } else {
                     dataArray.addAll(files);
-                    if (requestPageParam.getPageIndex() == 1) {
+                    if (pageIndex == 1) {
                         // The cache write is posted to run after this callback, so the list
                         // updates first.
                         Handler handler = new Handler();
@@ -266,7 +269,7 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.e(TAG, "reqRecentNews,err" + error);
-                int lastPageIndex = requestPageParam.getPageIndex();
+                int lastPageIndex = pageIndex;
                 // A failed request steps the page index back the same way an empty page does.
                 requestPageParam.setPageIndex(lastPageIndex > 1 ? lastPageIndex - 1 : lastPageIndex);
                 if (lastPageIndex == 1) {

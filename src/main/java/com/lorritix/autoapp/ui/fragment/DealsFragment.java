@@ -288,18 +288,21 @@ public class DealsFragment extends LazyFragment implements AbsListView.OnScrollL
      * load requests 3.
      */
     private void loadData() {
+        // The page this request asks for; a pull or scroll may change the shared index before
+        // the reply arrives.
+        final int requestPage = requestPageParam.getPageIndex();
         HttpClient.getInstance().reqRecentDeals(tabName, requestPageParam, new Response.Listener<JsonObject>() {
             @Override
             public void onResponse(final JsonObject responseData) {
                 // Clearing happens before parsing so that a refresh replaces cached items rather
                 // than appending to them.
-                if (requestPageParam.getPageIndex() == 1) {
+                if (requestPage == 1) {
                     if (dataArray != null) dataArray.clear();   // 清空历史数据
                     // Reset so that an empty page 1 leaves load-more disabled.
                     totalNumber = 0;
                 }
                 List<JsonObject> jsonBeans = parseJson(responseData);
-                int pageIndex = requestPageParam.getPageIndex();
+                int pageIndex = requestPage;
                 // Only page-1 requests come from the refresh header, so only they close it.
                 if (pageIndex == 1)
                     mPtrFrame.refreshComplete();
@@ -309,7 +312,7 @@ public class DealsFragment extends LazyFragment implements AbsListView.OnScrollL
                     requestPageParam.setPageIndex(pageIndex > 1 ? pageIndex - 1 : pageIndex);
                 } else {
                     dataArray.addAll(jsonBeans);
-                    if (requestPageParam.getPageIndex() == 1) {
+                    if (requestPage == 1) {
                         // The cache write is deferred until this callback has finished updating
                         // the list.
                         new Handler().post(new Runnable() {
@@ -330,7 +333,7 @@ public class DealsFragment extends LazyFragment implements AbsListView.OnScrollL
             public void onErrorResponse(VolleyError error) {
                 // 错误请求
                 LogUtil.e(TAG, "reqRecentDeals,err" + error);
-                int pageIndex = requestPageParam.getPageIndex();
+                int pageIndex = requestPage;
                 // Page 1 stays 1; higher pages roll back by one.
                 requestPageParam.setPageIndex(pageIndex > 1 ? pageIndex - 1 : pageIndex);
                 if (pageIndex == 1)

@@ -224,6 +224,9 @@ public class VideoChannelFragment extends LazyFragment implements AbsListView.On
     }
 
     private void loadData() {
+        // The page this request asks for; a pull or scroll may change the shared index before
+        // the reply arrives.
+        final int pageIndex = requestPageParam.getPageIndex();
 
         HttpClient.getInstance().reqRecentVideos(tabName, requestPageParam, new Response.Listener<JsonObject>() {
             @Override
@@ -231,13 +234,13 @@ public class VideoChannelFragment extends LazyFragment implements AbsListView.On
 
                 // Page 1 means a pull-to-refresh. Old rows and the total are dropped before
                 // parsing, so an empty first page leaves totalNumber at 0 and paging off.
-                if (requestPageParam.getPageIndex() == 1) { //下拉刷新
+                if (pageIndex == 1) { //下拉刷新
                     if (dataArray != null) dataArray.clear();
                     totalNumber = 0;
                 }
                 List<JsonObject> resultData = parseJson(result);
 
-                int curIdx = requestPageParam.getPageIndex();
+                int curIdx = pageIndex;
                 if (curIdx == 1) {
                     mPtrFrame.refreshComplete();
                 }
@@ -246,7 +249,7 @@ public class VideoChannelFragment extends LazyFragment implements AbsListView.On
                 if (resultData != null && resultData.size() != 0) {
                     dataArray.addAll(resultData);
                     //存储到本地缓存中，请求第一页数据进行缓存
-                    if (requestPageParam.getPageIndex() == 1) {
+                    if (pageIndex == 1) {
                         // Posting defers the write until the current response handling has
                         // finished.
                         Handler handler = new Handler();
@@ -271,7 +274,7 @@ public class VideoChannelFragment extends LazyFragment implements AbsListView.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.e(TAG, "reqRecentVideos,err" + error);
-                int curIdx = requestPageParam.getPageIndex();
+                int curIdx = pageIndex;
                 // On failure the page index is moved back the same way, so a failed page is
                 // requested again on the next scroll.
                 requestPageParam.setPageIndex(curIdx > 1 ? curIdx - 1 : curIdx);
