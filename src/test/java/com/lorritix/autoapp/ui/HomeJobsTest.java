@@ -242,6 +242,28 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void playTappedAgainOnTheYouTubeRowLeavesOnePlayer() {
+        View home = home();
+        ListView list = page(home, 2, 3);
+        TestEnv.waitFor(() -> list.getChildCount() > 1);
+        ViewGroup youtubeRow = (ViewGroup) row(list, 1);
+        Fragment videos = main.getSupportFragmentManager().findFragmentByTag("tag1")
+                .getChildFragmentManager().getFragments().get(2);
+        for (int tap = 0; tap < 2; tap++) {
+            youtubeRow.findViewById(R.id.play).performClick();
+            TestEnv.waitFor(STEP, () -> videos.getChildFragmentManager().findFragmentByTag("youTubeFragment") != null
+                    && ((ViewGroup) youtubeRow.findViewWithTag("youtube_player_layout")).getChildCount() == 1);
+        }
+        assertEquals(1, videos.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MyYouTubeFragment).count());
+        int frames = 0;
+        for (int i = 0; i < youtubeRow.getChildCount(); i++) {
+            frames += "youtube_player_layout".equals(youtubeRow.getChildAt(i).getTag()) ? 1 : 0;
+        }
+        assertEquals(1, frames);
+    }
+
+    @Test
     public void newsOpenTheServersArticlePageAndComeBackMarkedRead() throws Exception {
         View home = home();
         ListView list = page(home, 3, 5);

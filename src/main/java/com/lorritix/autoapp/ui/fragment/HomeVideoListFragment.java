@@ -116,7 +116,8 @@ public class HomeVideoListFragment extends HomeStickyFrame implements VideoDetai
                 youTubeFragment.setFullScreen(false);
             }
         }
-        // A play tap on the row that already holds the player keeps the player and its fragment.
+        // The row given keeps the player and its fragment (a play tap passes -1, so it never
+        // keeps one).
         if (this.position == position) {
             return;
         }
@@ -326,8 +327,9 @@ public class HomeVideoListFragment extends HomeStickyFrame implements VideoDetai
 
     @Override
     public void onPlayClick(JsonObject object, View container) {
-        // Reset runs before position is updated, so it can still find and clear the previous row.
-        resetYoutubePlayer(object.get("list_position").getAsInt());
+        // Reset runs before position is updated, so it can still find and clear the previous row,
+        // also when play is tapped again on the row that holds it.
+        resetYoutubePlayer(-1);
         position = object.get("list_position").getAsInt();
         if (SDKVersionUtils.isGreaterorEqual(Build.VERSION_CODES.LOLLIPOP)) {
             // On Lollipop and newer the row is scrolled to 20 px below the top. Older versions

@@ -325,9 +325,9 @@ public class VideoChannelFragment extends LazyFragment implements AbsListView.On
 
     @Override
     public void onPlayClick(JsonObject jsonObject, View container) {
-        // This must run before position is overwritten. The reset compares the old row with the
-        // new one to decide whether to remove the old player.
-        resetYoutubePlayer(jsonObject.get("list_position").getAsInt());
+        // This must run before position is overwritten, so the reset can find the old row. It
+        // removes the old player even when play is tapped again on the row that holds it.
+        resetYoutubePlayer(-1);
 
         position = jsonObject.get("list_position").getAsInt();
 
