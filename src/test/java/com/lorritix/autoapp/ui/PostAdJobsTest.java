@@ -41,18 +41,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -247,6 +253,50 @@ public class PostAdJobsTest {
         // 18 photos and a single add tile.
         assertEquals(19, post.getPhotoList().size());
         assertEquals(1, post.getPhotoList().stream().filter(PostCarPhotoEntity::isUploadPhoto).count());
+    }
+
+    @Test
+    public void leavingStepTwoBeforeItsOptionsArriveKeepsTheAppRunning() throws Exception {
+        logIn("jordan", "secret1");
+        AtomicReference<PostRequiredModel> required = new AtomicReference<>();
+        HttpClient.getInstance().getPostRequiredFeatrue("test", r -> required.set((PostRequiredModel) r), e -> { });
+        TestEnv.waitFor(() -> required.get() != null);
+        AppConfig.savePostRequiredFeature(required.get());
+        // The cached options lack the advanced ones, so step 2 asks the server for them.
+        AppConfig.getCarSearchOptions().setAdvanced_options(null);
+        String ad = "{\"car_state\":\"Used\",\"car_body\":\"Pickup\",\"carproducer\":[3,31],\"car_price\":\"100\","
+                + "\"car_year\":\"2020\",\"car_mileage\":\"1\",\"car_transmission\":\"Manual\",\"car_fuel_type\":\"Diesel\","
+                + "\"car_carlocation\":[\"1\",\"2\",\"4\"]}";
+        ActivityController<PostAdActivity> controller = Robolectric.buildActivity(PostAdActivity.class,
+                new Intent(App.getInstance(), PostAdActivity.class).putExtra("post_ad", ad)).setup();
+        PostAdActivity post = controller.get();
+        TestEnv.waitFor(FRAME, () -> post.findViewById(R.id.priceField) != null);
+        byte[] options = get("/wp-json/caradvancedsearch/getoptions").toString().getBytes(StandardCharsets.UTF_8);
+        CountDownLatch left = new CountDownLatch(1);
+        try (ServerSocket slow = new ServerSocket(0)) {
+            // A server that answers only once the user has left.
+            Thread answer = new Thread(() -> {
+                try (Socket socket = slow.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) { }
+                    left.await();
+                    socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: "
+                            + options.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    socket.getOutputStream().write(options);
+                } catch (IOException | InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            answer.start();
+            System.setProperty("autoapp.server", "http://127.0.0.1:" + slow.getLocalPort());
+            post.findViewById(R.id.saveBtn).performClick();
+            TestEnv.waitFor(FRAME, () -> fragmentView(post, "detailInfoFragment") != null);
+            post.findViewById(R.id.text_left).performClick();
+            controller.pause().stop().destroy();
+            left.countDown();
+            answer.join();
+            TestEnv.waitFor(() -> AppConfig.getCarSearchOptions().getAdvanced_options() != null);
+        }
     }
 
     /** Logs in through the app's login screen after loading the search options, as the launcher does. */

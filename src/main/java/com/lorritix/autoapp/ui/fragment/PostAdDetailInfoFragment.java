@@ -126,9 +126,12 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
                     if (response != null) {
                         // The response is stored before the rows are built because
                         // convertHighPrioritySearchOptions reads the high-priority list back from
-                        // AppConfig, not from this response.
+                        // AppConfig, not from this response. Rows are built only while the
+                        // fragment is still in its activity (the user may have left).
                         AppConfig.saveCarSearchOptions(response);
-                        PostAdDetailInfoFragment.this.initData(response.getAdvanced_options());
+                        if (isAdded()) {
+                            PostAdDetailInfoFragment.this.initData(response.getAdvanced_options());
+                        }
                     }
 
                 }
