@@ -111,13 +111,15 @@ public class CarInfoFragment extends ScrollAbleFragment implements View.OnClickL
         HttpClient.getInstance().reqSimilarCars("loadMayLike", carId, new Response.Listener<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
-                // Items are appended to mayLikeList. The outer notify makes row 18 bind again,
-                // which builds a new GalleryAdapter over the shared list. An absent or null list
-                // leaves the gallery unchanged, and errors are only logged.
+                // Items replace those in mayLikeList (a recreated view loads them again). The
+                // outer notify makes row 18 bind again, which builds a new GalleryAdapter over the
+                // shared list. An absent or null list leaves the gallery unchanged, and errors are
+                // only logged.
                 if (jsonObject != null && jsonObject.has("similar_cars_list")) {
                     JsonElement element = jsonObject.get("similar_cars_list");
                     if (!element.isJsonNull()) {
                         JsonArray array = element.getAsJsonArray();
+                        mayLikeList.clear();
                         for (int i = 0; i < array.size(); i++) {
                             mayLikeList.add(array.get(i).getAsJsonObject());
                         }
@@ -613,7 +615,7 @@ public class CarInfoFragment extends ScrollAbleFragment implements View.OnClickL
             viewHolder.titleView.setText(ele != null && !TextUtils.isEmpty(ele.getAsString()) ? ele.getAsString() : "");
             //set price
             JsonObject data = null;
-            if (jsonObject.get("data") != null) {
+            if (jsonObject.get("data") != null && !jsonObject.get("data").isJsonNull()) {
                 data = jsonObject.get("data").getAsJsonObject();
             }
             JsonElement carPrice = data != null ? data.get("car_price") : null;

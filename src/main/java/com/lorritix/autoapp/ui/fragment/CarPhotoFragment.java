@@ -59,6 +59,8 @@ public class CarPhotoFragment extends ScrollAbleFragment implements AdapterView.
 		thumbHeight= width;
 		JsonObject jsonObject = ((CarDetailActivity)getActivity()).carInfo;
 		JsonElement jsonElement = jsonObject==null ?null:jsonObject.get("photos_thumb");
+		// A recreated view fills the list afresh.
+		photoList.clear();
 		if(jsonElement != null && !jsonElement.isJsonNull()) {
 			JsonArray jsonArray = jsonElement.getAsJsonArray();
 			if(jsonArray != null){
