@@ -36,6 +36,16 @@ public class MapView extends FrameLayout {
         }
     }
 
+    /** The host's lifecycle, forwarded as the real MapView requires; the stand-in has nothing to start or free. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     public void getMapAsync(final OnMapReadyCallback callback) {
         if (map == null) {
             waiting.add(callback);

@@ -56,6 +56,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -66,6 +67,11 @@ public class CarSellerFragment extends ScrollAbleFragment implements View.OnClic
 	private ListView scrollView;
 	private LinearLayout snckbarLy;
 	private DealerInfoResult dealerInfoResult;
+	/**
+	 * Every MapView the map rows inflated; each is told of this fragment's resume and pause, and
+	 * destroyed with its view.
+	 */
+	private List<MapView> mapViews = new ArrayList<>();
 
 	public CarSellerFragment() {
 	}
@@ -127,6 +133,31 @@ public class CarSellerFragment extends ScrollAbleFragment implements View.OnClic
 	@Override
 	public View getScrollableView() {
 		return scrollView;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		for (MapView mapView : mapViews) {
+			mapView.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		for (MapView mapView : mapViews) {
+			mapView.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	public void onDestroyView() {
+		for (MapView mapView : mapViews) {
+			mapView.onDestroy();
+		}
+		mapViews.clear();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -599,6 +630,11 @@ public class CarSellerFragment extends ScrollAbleFragment implements View.OnClic
 					// passed, so the map always starts fresh.
 					mapView.onCreate(null);
 					mapView.getMapAsync(this);
+					// A row inflated while the screen shows is resumed at once.
+					mapViews.add(mapView);
+					if (isResumed()) {
+						mapView.onResume();
+					}
 				}
 			}
 
