@@ -526,10 +526,13 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
         @Override
         public void notifyDataSetChanged() {
             super.notifyDataSetChanged();
+            // The thread counts a copy, so photos added or deleted meanwhile don't change the
+            // list under it.
+            final List<PostCarPhotoEntity> photos = new ArrayList<>(photoList);
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    calculatorImagesSize();
+                    calculatorImagesSize(photos);
                 }
             });
             thread.start();
@@ -539,9 +542,9 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
          * Only entries with a local path are counted, so server-only photos add nothing. A total
          * of 0 leaves the size label empty.
          */
-        private synchronized void calculatorImagesSize() {
+        private synchronized void calculatorImagesSize(List<PostCarPhotoEntity> photos) {
             long totalLength = 0;
-            for (PostCarPhotoEntity photoEntity : photoList) {
+            for (PostCarPhotoEntity photoEntity : photos) {
                 if (!Strings.isNullOrEmpty(photoEntity.getPhotoPath())) {
                     totalLength += FileUtils.decodeFileLength(photoEntity.getPhotoPath());
                 }
@@ -598,9 +601,12 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(localFile));
                 // Saved as JPEG at quality 70 to a fresh crop path. The bitmap is recycled
                 // afterwards, so the caller must not use it after this task runs.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
 
                 //销毁bitmap释放内存
                 if (!bitmap.isRecycled()) {
@@ -655,7 +661,7 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
             String[] paths = new String[params.length];
             for (int i = 0; i < params.length; i++) {
                 String path = CropHelper.buildCropUri(System.currentTimeMillis()).getPath();
-                // a failure on one image is logged and the remaining images are still processed
+                // a failure on one image is logged and, like a failed decode, discards the batch
                 try {
                     Bitmap bitmap = BitmapUtil.adjustPostCarPhoto(params[i]);
                     if (bitmap == null) {
@@ -671,9 +677,12 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
                             localFile.delete();
                         }
                         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(localFile));
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
-                        bos.flush();
-                        bos.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bos);
+                            bos.flush();
+                        } finally {
+                            bos.close();
+                        }
                         //销毁bitmap释放内存
                         if (!bitmap.isRecycled()) {
                             bitmap.recycle();
@@ -681,6 +690,8 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    paths = null;
+                    break;
                 }
             }
 
