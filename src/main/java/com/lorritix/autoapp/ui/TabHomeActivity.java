@@ -211,6 +211,8 @@ public class TabHomeActivity extends CCPFragment implements View.OnClickListener
 
     private void initViewPage() {
         ViewPagerFragmentAdapter adapter = new ViewPagerFragmentAdapter(getChildFragmentManager());
+        // A recreated view gets new pages, so the old ones are dropped from this list.
+        tabsFragment.clear();
         for(int index = 0;index < tabsTitle.size();index++){
             Bundle bundle = new Bundle();
             bundle.putString("tab_name",tabsTitle.get(index));

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -89,10 +90,13 @@ public class MyGarageJobsTest {
     @Test
     public void loggedOutTheComparePageWorksAndTheOtherPagesOfferSignUpAndLogIn() {
         AppConfig.addCarCompare(car("2019 Toyota Corolla"));
+        JsonObject untitled = car("2021 Toyota Camry");
+        untitled.add("post_title", JsonNull.INSTANCE);
+        AppConfig.addCarCompare(untitled);
         View garage = openGarage("MyGarageNoLoginFragment");
         ViewPager pager = garage.findViewById(R.id.pager);
-        assertEquals("1/4\nCOMPARE", pager.getAdapter().getPageTitle(0));
-        TestEnv.waitFor(FRAME, () -> columns(garage).getChildCount() == 1);
+        assertEquals("2/4\nCOMPARE", pager.getAdapter().getPageTitle(0));
+        TestEnv.waitFor(FRAME, () -> columns(garage).getChildCount() == 2);
         for (int page = 1; page < 4; page++) {
             tab(garage, page);
             assertTrue(pageFragment(garage, page) instanceof NoLoginFavFragment);

@@ -125,7 +125,7 @@ public class FavouriteListDialog extends Dialog implements View.OnClickListener 
         }
 
         elment = jsonObject.get("post_title");
-        titleView.setText((elment != null && !TextUtils.isEmpty(elment.getAsString())) ? elment.getAsString() : "");
+        titleView.setText((elment != null && !elment.isJsonNull() && !TextUtils.isEmpty(elment.getAsString())) ? elment.getAsString() : "");
 
         JsonObject dataObj = null;
         if (jsonObject.get("data") != null) {

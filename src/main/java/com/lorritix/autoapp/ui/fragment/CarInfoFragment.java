@@ -612,7 +612,7 @@ public class CarInfoFragment extends ScrollAbleFragment implements View.OnClickL
             JsonElement ele = jsonObject.get("post_title");
             viewHolder.titleView.setOnClickListener(this);
             viewHolder.titleView.setTag(jsonObject);
-            viewHolder.titleView.setText(ele != null && !TextUtils.isEmpty(ele.getAsString()) ? ele.getAsString() : "");
+            viewHolder.titleView.setText(ele != null && !ele.isJsonNull() && !TextUtils.isEmpty(ele.getAsString()) ? ele.getAsString() : "");
             //set price
             JsonObject data = null;
             if (jsonObject.get("data") != null && !jsonObject.get("data").isJsonNull()) {

@@ -221,7 +221,7 @@ public class CarSellerFragment extends ScrollAbleFragment implements View.OnClic
 			JsonElement titleElement = data.get("post_title");
 			viewHolder.titleView.setOnClickListener(this);
 			viewHolder.titleView.setTag(data);
-			viewHolder.titleView.setText(titleElement == null || TextUtils.isEmpty(titleElement.getAsString()) ? "" : titleElement.getAsString());
+			viewHolder.titleView.setText(titleElement == null || titleElement.isJsonNull() || TextUtils.isEmpty(titleElement.getAsString()) ? "" : titleElement.getAsString());
 			JsonObject objParser = null;
 			if (data.get("data") != null) {
 				objParser = data.get("data").getAsJsonObject();

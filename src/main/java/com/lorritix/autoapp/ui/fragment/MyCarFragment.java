@@ -374,7 +374,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         JsonElement jsonElement = carJsonObj.get("post_title");
         PostCarEntity carEntity = new PostCarEntity();
         carEntity.setPostId(postId);
-        carEntity.setPost_title(jsonElement == null ? "" : jsonElement.getAsString());
+        carEntity.setPost_title(jsonElement == null || jsonElement.isJsonNull() ? "" : jsonElement.getAsString());
 
         jsonElement = carJsonObj.get("post_excerpt");
         carEntity.setDesc(jsonElement == null ? "" : jsonElement.getAsString());
@@ -1590,7 +1590,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
                 }
 
                 jsonElement = carJsonObj.get("post_title");
-                holder.tvTitle.setText(jsonElement == null || TextUtils.isEmpty(jsonElement.getAsString()) ? "" : jsonElement.getAsString());
+                holder.tvTitle.setText(jsonElement == null || jsonElement.isJsonNull() || TextUtils.isEmpty(jsonElement.getAsString()) ? "" : jsonElement.getAsString());
 
                 JsonObject carData = carJsonObj.get("data") == null ? null : carJsonObj.get("data").getAsJsonObject();
 

@@ -389,8 +389,8 @@ public class MyCompareFragment extends	LazyFragment implements  View.OnClickList
 			}
 			View tpView = LayoutInflater.from(this.getActivity()).inflate(R.layout.my_compare_item_title, null);
 			TextView titleView = (TextView) tpView.findViewById(R.id.title);
-			// Every car needs a "post_title"; getAsString is called without a check.
-			titleView.setText(carInfo.get("post_title").getAsString());
+			// Every car needs a "post_title"; a JSON null one shows a blank title.
+			titleView.setText(carInfo.get("post_title").isJsonNull() ? "" : carInfo.get("post_title").getAsString());
 			layoutTv.addView(tpView);
 			// Title rows alternate backgrounds: even indexes use my_compare_bg, odd ones white.
 			if(i%2==0){
