@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.Signature;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import backend.BackendServer;
 
@@ -14,9 +16,13 @@ import com.android.volley.VolleyError;
 import com.lorritix.autoapp.sqlite.DataBaseManager;
 import com.lorritix.autoapp.sqlite.MySQLiteOpenHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BiConsumer;
@@ -76,6 +82,39 @@ public final class TestEnv {
             throw new AssertionError("request failed", (VolleyError) reply.get());
         }
         return (T) reply.get();
+    }
+
+    /**
+     * A server on a free 127.0.0.1 port that answers every request with body (HTTP 200) and keeps
+     * the last request's path in path, when one is given; the caller points autoapp.server at it.
+     */
+    public static HttpServer answering(String body, AtomicReference<String> path) throws IOException {
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", exchange -> {
+            if (path != null) {
+                path.set(exchange.getRequestURI().getPath());
+            }
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        fake.start();
+        return fake;
+    }
+
+    /** The first view of type under view, view itself included, or null. */
+    public static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs posted main-looper tasks (Volley answers arrive from its own threads) until done holds, at most 10 s. */

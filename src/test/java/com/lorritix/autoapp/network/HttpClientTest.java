@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,15 +26,7 @@ public class HttpClientTest {
     @Test
     public void advancedSearchSendsOptionKeysToTheServerTheSettingNames() throws Exception {
         AtomicReference<String> path = new AtomicReference<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            path.set(exchange.getRequestURI().getPath());
-            byte[] body = "{\"found\":0}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = TestEnv.answering("{\"found\":0}", path);
         System.setProperty("autoapp.server", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             AppConfig.saveCarSearchOptions(new Gson().fromJson("{car_condition_types:{used:'Used'},"
@@ -69,15 +59,8 @@ public class HttpClientTest {
 
     @Test
     public void homeSlidesMayLeaveOutTheKeysTheyDoNotUse() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{sliders_properties:[{id:'1',background:'a.png',backgroundId:1,slidedelay:'5000'}]}"
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = TestEnv.answering(
+                "{sliders_properties:[{id:'1',background:'a.png',backgroundId:1,slidedelay:'5000'}]}", null);
         System.setProperty("autoapp.server", "http://127.0.0.1:" + server.getAddress().getPort());
         try {
             HomeSliders slides = TestEnv.send((ok, err) -> HttpClient.getInstance().reqHomeBanner("test", null, ok, err));

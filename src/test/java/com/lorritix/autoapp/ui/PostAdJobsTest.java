@@ -115,7 +115,7 @@ public class PostAdJobsTest {
         Intent choose = started(MutilImageChooserActivity.class);
         assertEquals(20, choose.getIntExtra("max_select", 0));
         MutilImageChooserActivity chooser = Robolectric.buildActivity(MutilImageChooserActivity.class, choose).setup().get();
-        GridView images = find(chooser.findViewById(R.id.container), GridView.class);
+        GridView images = TestEnv.find(chooser.findViewById(R.id.container), GridView.class);
         images.performItemClick(null, 0, 0);
         images.performItemClick(null, 2, 2);
         chooser.getTopBarView().getRightText().performClick();
@@ -200,13 +200,13 @@ public class PostAdJobsTest {
     public void galleryPickerSingleAndMultiMode() {
         Intent single = new Intent(App.getInstance(), MutilImageChooserActivity.class).putExtra("max_select", 1);
         MutilImageChooserActivity chooser = Robolectric.buildActivity(MutilImageChooserActivity.class, single).setup().get();
-        find(chooser.findViewById(R.id.container), GridView.class).performItemClick(null, 1, 1);
+        TestEnv.find(chooser.findViewById(R.id.container), GridView.class).performItemClick(null, 1, 1);
         assertTrue(chooser.isFinishing());
         assertEquals(Gallery.paths[1], shadowOf(chooser).getResultIntent().getStringExtra("select_images"));
 
         Intent multi = new Intent(App.getInstance(), MutilImageChooserActivity.class).putExtra("max_select", 2);
         chooser = Robolectric.buildActivity(MutilImageChooserActivity.class, multi).setup().get();
-        GridView grid = find(chooser.findViewById(R.id.container), GridView.class);
+        GridView grid = TestEnv.find(chooser.findViewById(R.id.container), GridView.class);
         chooser.getTopBarView().getRightText().performClick();
         assertFalse(chooser.isFinishing());
         grid.performItemClick(null, 2, 2);
@@ -329,7 +329,7 @@ public class PostAdJobsTest {
     }
 
     private static void pick(View panel, int position) {
-        find(panel, HSGroupGrid.class).performItemClick(null, position, position);
+        TestEnv.find(panel, HSGroupGrid.class).performItemClick(null, position, position);
     }
 
     private static View fragmentView(FragmentActivity activity, String tag) {
@@ -363,19 +363,6 @@ public class PostAdJobsTest {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }

@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -265,7 +263,7 @@ public class SearchTabJobsTest {
         main.getSupportFragmentManager().beginTransaction().attach(search).commitNow();
         root = search.getView();
         assertEquals(4, tabs().size());
-        assertEquals(4, ((ViewGroup) ((View) find(root, AbstractSearchCarPanel.class)).getParent()).getChildCount());
+        assertEquals(4, ((ViewGroup) ((View) TestEnv.find(root, AbstractSearchCarPanel.class)).getParent()).getChildCount());
     }
 
     @Test
@@ -291,14 +289,7 @@ public class SearchTabJobsTest {
     @Test
     public void aCarWhoseTitleIsNullListsWithABlankTitle() throws Exception {
         waitUntil(() -> titles().size() == 10);
-        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        fake.createContext("/", exchange -> {
-            byte[] body = "{advancedlist:[{ID:5,post_title:null}],cars_total_number:1}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        fake.start();
+        HttpServer fake = TestEnv.answering("{advancedlist:[{ID:5,post_title:null}],cars_total_number:1}", null);
         System.setProperty("autoapp.server", "http://127.0.0.1:" + fake.getAddress().getPort());
         try {
             tap(menu(0), "Price: low to high");
@@ -315,7 +306,7 @@ public class SearchTabJobsTest {
     private View menu(int i) {
         tabs().get(i).performClick();
         pump(300);
-        ViewGroup panels = (ViewGroup) ((View) find(root, AbstractSearchCarPanel.class)).getParent();
+        ViewGroup panels = (ViewGroup) ((View) TestEnv.find(root, AbstractSearchCarPanel.class)).getParent();
         return panels.getChildAt(i);
     }
 
@@ -332,19 +323,6 @@ public class SearchTabJobsTest {
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             collect(((ViewGroup) v).getChildAt(i), out);
         }
-    }
-
-    private static View find(View v, Class<?> type) {
-        if (type.isInstance(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View hit = find(((ViewGroup) v).getChildAt(i), type);
-            if (hit != null) {
-                return hit;
-            }
-        }
-        return null;
     }
 
     /** The one view under v that shows text. */
