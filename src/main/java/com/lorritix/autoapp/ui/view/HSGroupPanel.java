@@ -106,21 +106,21 @@ public class HSGroupPanel extends LinearLayout implements
         mFlipper.setOnCCPFlipperMeasureListener(this);
         mInitPanelHeight = true;
         View panelDisplayView = findViewById(R.id.smiley_panel_display_view);
-        LinearLayout.LayoutParams localObject = (LinearLayout.LayoutParams) panelDisplayView
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) panelDisplayView
                 .getLayoutParams();
         // Landscape always uses the fixed height. Portrait uses the height from setPanelHeight
         // once it is positive, otherwise the scaled portrait default.
         if (getWindowDisplayMode() == Configuration.ORIENTATION_LANDSCAPE) { // 横屏
-            localObject.height = DensityUtil.getMetricsDensity(getContext(),APP_PANEL_HEIGHT_LANDSCAPE);
+            params.height = DensityUtil.getMetricsDensity(getContext(),APP_PANEL_HEIGHT_LANDSCAPE);
         } else { // 竖屏
             int height = DensityUtil.getMetricsDensity(getContext(),APP_PANEL_HEIGHT_PORTRAIT);
             LogUtil.d("===", APP_PANEL_HEIGHT_PORTRAIT+";"+height);
             if (mEmojiPanelHeight > 0)
                 height = mEmojiPanelHeight;
             LogUtil.d("===", APP_PANEL_HEIGHT_PORTRAIT+";"+height);
-            localObject.height = height;
+            params.height = height;
         }
-        panelDisplayView.setLayoutParams(localObject);
+        panelDisplayView.setLayoutParams(params);
         // Drops grids from an earlier build, because their views were just removed from the
         // flipper.
         if (mArrayList != null && mArrayList.size() > 0) {
@@ -141,26 +141,26 @@ public class HSGroupPanel extends LinearLayout implements
      * landscape.
      */
     private int getWindowDisplayMode() {
-        int i = Configuration.ORIENTATION_PORTRAIT;
+        int mode = Configuration.ORIENTATION_PORTRAIT;
         if (mWindowManager == null)
             mWindowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display localDisplay = mWindowManager.getDefaultDisplay();
         if (localDisplay.getWidth() < localDisplay.getHeight()) // 竖屏
-            i = Configuration.ORIENTATION_PORTRAIT;
+            mode = Configuration.ORIENTATION_PORTRAIT;
         else
             // 横屏
-            i = Configuration.ORIENTATION_LANDSCAPE;
-        return i;
+            mode = Configuration.ORIENTATION_LANDSCAPE;
+        return mode;
     }
 
     /**
      * Always makes the panel visible. Pages are rebuilt only for the default name; any other
      * non-empty name just clears the old grids.
      */
-    public void swicthToPanel(String paramString) {
-        LogUtil.d("AppPanel.swicthToPanel" + " panelName: "+paramString);
+    public void swicthToPanel(String panelName) {
+        LogUtil.d("AppPanel.swicthToPanel" + " panelName: "+panelName);
         setVisibility(VISIBLE);
-        if (!TextUtils.isEmpty(paramString)) {
+        if (!TextUtils.isEmpty(panelName)) {
             // Created lazily here, and doEmoji() adds to it, so that call must come after this
             // point.
             if (mArrayList == null) {
@@ -178,19 +178,19 @@ public class HSGroupPanel extends LinearLayout implements
                 }
                 mArrayList.clear();
             }
-            if (APP_PANEL_NAME_DEFAULT.equals(paramString)) {
+            if (APP_PANEL_NAME_DEFAULT.equals(panelName)) {
                 doEmoji();
             }
         }
     }
     private int getSmileyPanelVerticalSpacing() {
-        int i = mDefaultVerticalSpacing;
+        int spacing = mDefaultVerticalSpacing;
         if (getWindowDisplayMode() != Configuration.ORIENTATION_LANDSCAPE) {
         } else {
             // With spacing 10 this gives (122 - 20) / 3 = 34.
-            i = (APP_PANEL_HEIGHT_LANDSCAPE - mDefaultVerticalSpacing * 2) / 3;
+            spacing = (APP_PANEL_HEIGHT_LANDSCAPE - mDefaultVerticalSpacing * 2) / 3;
         }
-        return i;
+        return spacing;
     }
     /**
      * Attaches prebuilt pages. A null or empty list falls back to building pages from itemList.
@@ -252,9 +252,9 @@ public class HSGroupPanel extends LinearLayout implements
         } else {
             mDotView.setVisibility(VISIBLE);
             mDotView.setDotCount(pageCount);
-            int i = mFlipper.getVisiableIndex();
+            int visibleIndex = mFlipper.getVisiableIndex();
             // A previously visible index past the new page count falls back to the first dot.
-            mDotView.setSelectedDot(i >= pageCount ? 0 : i);
+            mDotView.setSelectedDot(visibleIndex >= pageCount ? 0 : visibleIndex);
         }
     }
 
@@ -309,18 +309,18 @@ public class HSGroupPanel extends LinearLayout implements
     }
 
     @Override
-    public void onCCPFlipperMeasure(int paramInt1, int paramInt2) {
+    public void onCCPFlipperMeasure(int width, int height) {
     }
 
     @Override
     public void onFlipperPage(int from, int to) {
         if (mDotView != null) {
-            int i = to;
+            int page = to;
             // Caps the page index at the current dot count before selecting it.
-            if (i > mDotView.getDotCount()) {
-                i = mDotView.getDotCount();
+            if (page > mDotView.getDotCount()) {
+                page = mDotView.getDotCount();
             }
-            mDotView.setSelectedDot(i);
+            mDotView.setSelectedDot(page);
         }
     }
     /**
@@ -338,7 +338,7 @@ public class HSGroupPanel extends LinearLayout implements
      * adapter, and then the external listener, if any, is told.
      */
     protected HSGroupGrid.OnEmojiItemClickListener itemClickListener = new HSGroupGrid.OnEmojiItemClickListener() {
-        public void onEmojiItemClick(HSGroupItem paramInt) {
+        public void onEmojiItemClick(HSGroupItem item) {
             if(mDotView != null && mArrayList != null) {
                 for (int i = 0; i < mArrayList.size(); i++) {
                     if(i != mDotView.getCurrentSelect()){
@@ -347,7 +347,7 @@ public class HSGroupPanel extends LinearLayout implements
                 }
             }
             if (mItemClickListener != null)
-                mItemClickListener.onEmojiItemClick(paramInt);
+                mItemClickListener.onEmojiItemClick(item);
         }
     };
 }
