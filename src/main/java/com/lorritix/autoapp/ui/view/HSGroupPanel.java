@@ -241,8 +241,7 @@ public class HSGroupPanel extends LinearLayout implements
             mFlipper.setInterceptTouchEvent(true);
             // Vertical spacing only matters when a page has more than one row.
             if (numRow > 1) {
-                int i2 = getSmileyPanelVerticalSpacing();
-                newEmojiGrid.setVerticalSpacing(i2);
+                newEmojiGrid.setVerticalSpacing(getSmileyPanelVerticalSpacing());
             }
             mArrayList.add(newEmojiGrid);
         }
