@@ -37,7 +37,7 @@ public class HSGroupPanel extends LinearLayout implements
     private CCPFlipper mFlipper;
     private CCPDotView mDotView;
     private boolean mInitPanelHeight;
-    private int mTouchState = 0;
+    private int mTouchState = REST_STATE;
     private ArrayList<HSGroupGrid> mArrayList;
     private WindowManager mWindowManager;
     private int minScaledTouchSlop;
@@ -204,7 +204,7 @@ public class HSGroupPanel extends LinearLayout implements
                 HSGroupGrid emojiGrid = localIterator
                         .next();
                 mFlipper.addView(emojiGrid,
-                        new LinearLayout.LayoutParams(-1, -1));
+                        new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 emojiGrid.setOnEmojiItemClickListener(itemClickListener);
             }
             if (arrayList.size() <= 1) {
@@ -237,7 +237,7 @@ public class HSGroupPanel extends LinearLayout implements
                     getWidth());
             newEmojiGrid.setOnEmojiItemClickListener(itemClickListener);
             mFlipper.addView(newEmojiGrid,
-                    new LinearLayout.LayoutParams(-1, -1));
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             mFlipper.setInterceptTouchEvent(true);
             // Vertical spacing only matters when a page has more than one row.
             if (numRow > 1) {
