@@ -369,10 +369,10 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
      */
     private ArrayList<HSGroupItem> getTypeList() {
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getCarTypeImages();
+        ArrayList<HSGroupItem> typeList = carSearchOptions.getCarTypeImages();
         String carType = advancedSearchParam.getCarType();
         if(!Strings.isNullOrEmpty(carType)){
-            for (HSGroupItem item : makeList) {
+            for (HSGroupItem item : typeList) {
                 if (item.getEmojiName().equals(carType)) {
                     item.setSelected(true);
                     typeItem = item;
@@ -382,7 +382,7 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
                 }
             }
         }
-        return makeList;
+        return typeList;
     }
 
     /**
@@ -393,11 +393,11 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
      */
     private ArrayList<HSGroupItem> getContionList() {
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getConditionGroup();
-        String carType = advancedSearchParam.getCondition();
-        if(!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> conditionList = carSearchOptions.getConditionGroup();
+        String condition = advancedSearchParam.getCondition();
+        if(!Strings.isNullOrEmpty(condition)) {
+            for (HSGroupItem item : conditionList) {
+                if (item.getEmojiName().equals(condition)) {
                     item.setSelected(true);
                     contionItem = item;
                     tvVehicleStatus.setText(item.getEmojiName());
@@ -410,7 +410,7 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
         item.setId(-1);
         item.setEmojiName(getResources().getString(R.string.CarBaseInfo_ANY));
         item.setEmojiDesc(getResources().getString(R.string.CarBaseInfo_ANY));
-        if ("all".equals(carType)) {
+        if ("all".equals(condition)) {
             item.setSelected(true);
             contionItem = item;
             tvVehicleStatus.setText(item.getEmojiName());
@@ -419,8 +419,8 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
         }
         // Index 0 makes "any" the first choice shown. The insert goes into the list returned by
         // getConditionGroup().
-        makeList.add(0, item);
-        return makeList;
+        conditionList.add(0, item);
+        return conditionList;
     }
 
     /**
@@ -458,11 +458,11 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
      */
     private ArrayList<HSGroupItem> getTransmissionList() {
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getTransmissionGroup();
-        String carType = advancedSearchParam.getTransmission();
-        if(!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> transmissionList = carSearchOptions.getTransmissionGroup();
+        String transmission = advancedSearchParam.getTransmission();
+        if(!Strings.isNullOrEmpty(transmission)) {
+            for (HSGroupItem item : transmissionList) {
+                if (item.getEmojiName().equals(transmission)) {
                     item.setSelected(true);
                     transmissionItem = item;
                     tvTransmission.setText(item.getEmojiName());
@@ -475,15 +475,15 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
         item.setId(-1);
         item.setEmojiName(getResources().getString(R.string.CarBaseInfo_ANY));
         item.setEmojiDesc(getResources().getString(R.string.CarBaseInfo_ANY));
-        if ("all".equals(carType)) {
+        if ("all".equals(transmission)) {
             item.setSelected(true);
             transmissionItem = item;
             tvTransmission.setText(item.getEmojiName());
         } else {
             item.setSelected(false);
         }
-        makeList.add(0, item);
-        return makeList;
+        transmissionList.add(0, item);
+        return transmissionList;
     }
 
     /**
@@ -491,11 +491,11 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
      */
     private ArrayList<HSGroupItem> getFuelTypeList() {
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getFuelTypeGroup();
-        String carType = advancedSearchParam.getFuel_type();
-        if(!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> fuelTypeList = carSearchOptions.getFuelTypeGroup();
+        String fuelType = advancedSearchParam.getFuel_type();
+        if(!Strings.isNullOrEmpty(fuelType)) {
+            for (HSGroupItem item : fuelTypeList) {
+                if (item.getEmojiName().equals(fuelType)) {
                     item.setSelected(true);
                     fuelTypeItem = item;
                     tvFuelType.setText(item.getEmojiName());
@@ -508,15 +508,15 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
         item.setId(-1);
         item.setEmojiName(getResources().getString(R.string.CarBaseInfo_ANY));
         item.setEmojiDesc(getResources().getString(R.string.CarBaseInfo_ANY));
-        if ("all".equals(carType)) {
+        if ("all".equals(fuelType)) {
             item.setSelected(true);
             fuelTypeItem = item;
             tvFuelType.setText(item.getEmojiName());
         } else {
             item.setSelected(false);
         }
-        makeList.add(0, item);
-        return makeList;
+        fuelTypeList.add(0, item);
+        return fuelTypeList;
     }
 
     /**
@@ -524,11 +524,11 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
      */
     private ArrayList<HSGroupItem> getExtColorList() {
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getExtColorGroup();
-        String carType = advancedSearchParam.getExterior_color();
-        if(!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> extColorList = carSearchOptions.getExtColorGroup();
+        String extColor = advancedSearchParam.getExterior_color();
+        if(!Strings.isNullOrEmpty(extColor)) {
+            for (HSGroupItem item : extColorList) {
+                if (item.getEmojiName().equals(extColor)) {
                     item.setSelected(true);
                     extColorItem = item;
                     tvExteriorColor.setText(item.getEmojiName());
@@ -541,15 +541,15 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
         item.setId(-1);
         item.setEmojiName(getResources().getString(R.string.CarBaseInfo_ANY));
         item.setEmojiDesc(getResources().getString(R.string.CarBaseInfo_ANY));
-        if ("all".equals(carType)) {
+        if ("all".equals(extColor)) {
             item.setSelected(true);
             extColorItem = item;
             tvExteriorColor.setText(item.getEmojiName());
         } else {
             item.setSelected(false);
         }
-        makeList.add(0, item);
-        return makeList;
+        extColorList.add(0, item);
+        return extColorList;
     }
 
     /**
@@ -557,11 +557,11 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
      */
     private ArrayList<HSGroupItem> getInColorList() {
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getInColorGroup();
-        String carType = advancedSearchParam.getInterior_color();
-        if(!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> inColorList = carSearchOptions.getInColorGroup();
+        String inColor = advancedSearchParam.getInterior_color();
+        if(!Strings.isNullOrEmpty(inColor)) {
+            for (HSGroupItem item : inColorList) {
+                if (item.getEmojiName().equals(inColor)) {
                     item.setSelected(true);
                     inColorItem = item;
                     tvInteriorColor.setText(item.getEmojiName());
@@ -574,15 +574,15 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
         item.setId(-1);
         item.setEmojiName(getResources().getString(R.string.CarBaseInfo_ANY));
         item.setEmojiDesc(getResources().getString(R.string.CarBaseInfo_ANY));
-        if ("all".equals(carType)) {
+        if ("all".equals(inColor)) {
             item.setSelected(true);
             inColorItem = item;
             tvInteriorColor.setText(item.getEmojiName());
         } else {
             item.setSelected(false);
         }
-        makeList.add(0, item);
-        return makeList;
+        inColorList.add(0, item);
+        return inColorList;
     }
 
     /**
@@ -593,39 +593,39 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
     private ArrayList<HSGroupItem> getDoorList() {
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
         List<Integer> doors = carSearchOptions.getCar_door_number();
-        ArrayList<HSGroupItem> makeList = new ArrayList<HSGroupItem>();
+        ArrayList<HSGroupItem> doorList = new ArrayList<HSGroupItem>();
         if(doors == null) {
             doors = new ArrayList<Integer>();
         }
         ArrayList<HSGroupItem> list = new ArrayList<HSGroupItem>();
-        int d = advancedSearchParam.getDoors_count();
+        int doorsCount = advancedSearchParam.getDoors_count();
         for(int i = 0;i < doors.size();i++) {
             HSGroupItem item = new HSGroupItem();
             item.setId(doors.get(i));
             item.setEmojiName(""+String.valueOf(doors.get(i)));
             list.add(item);
-            if(item.getId() == d) {
+            if(item.getId() == doorsCount) {
                 item.setSelected(true);
                 doorsItem = item;
                 tvDoors.setText(item.getEmojiName());
             } else {
                 item.setSelected(false);
             }
-            makeList.add(item);
+            doorList.add(item);
         }
         HSGroupItem item = new HSGroupItem();
         item.setId(-1);
         item.setEmojiName(getResources().getString(R.string.CarBaseInfo_ANY));
         item.setEmojiDesc(getResources().getString(R.string.CarBaseInfo_ANY));
-        if (d == 0) {
+        if (doorsCount == 0) {
             item.setSelected(true);
             doorsItem = item;
             tvDoors.setText(item.getEmojiName());
         } else {
             item.setSelected(false);
         }
-        makeList.add(0, item);
-        return makeList;
+        doorList.add(0, item);
+        return doorList;
     }
 
     /**
