@@ -282,14 +282,14 @@ public class SearchOthersPanel extends AbstractSearchCarPanel implements View.On
         // moves the thumbs to the saved year and mileage.
         yearSeekBar = (NumberHiddenMaxRangeSeekBar) findViewById(R.id.year_seekbar);
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        CarYear rangePrice = carSearchOptions.getCaryear();
+        CarYear rangeYear = carSearchOptions.getCaryear();
         int minVale = 0;
         // When the options have no year range, it runs from 0 to next year. For example, in 2024
         // the range is 0..2025.
         int maxValue = DateUtil.getYear(new Date()) + 1;
-        if (rangePrice != null) {
-            minVale = rangePrice.getMin_value();
-            maxValue = rangePrice.getMax_value();
+        if (rangeYear != null) {
+            minVale = rangeYear.getMin_value();
+            maxValue = rangeYear.getMax_value();
         }
         yearSeekBar.setDefaultMaxValue(maxValue);
         yearSeekBar.setRangeValues(new Integer(minVale),new Integer(maxValue));
