@@ -241,7 +241,7 @@ public class SearchPricePanel extends AbstractSearchCarPanel implements CustRang
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CarRangePrice sortBy = priceList.get(position);
+            CarRangePrice rangePrice = priceList.get(position);
             PriceAdapter.ViewHolder viewHolder = null;
             if (convertView == null) {
                 viewHolder = new PriceAdapter.ViewHolder();
@@ -258,9 +258,9 @@ public class SearchPricePanel extends AbstractSearchCarPanel implements CustRang
             if (position == 0) {
                 viewHolder.checkbox.setText(getResources().getString(R.string.CarBaseInfo_ANY));
             } else if (position == priceList.size() - 1) {
-                viewHolder.checkbox.setText(String.format("%s - and above", ToolsUtils.moneyFormat(sortBy.getMin_value())));
+                viewHolder.checkbox.setText(String.format("%s - and above", ToolsUtils.moneyFormat(rangePrice.getMin_value())));
             } else {
-                viewHolder.checkbox.setText(String.format("%s - %s", ToolsUtils.moneyFormat(sortBy.getMin_value()), ToolsUtils.moneyFormat(sortBy.getMax_value())));
+                viewHolder.checkbox.setText(String.format("%s - %s", ToolsUtils.moneyFormat(rangePrice.getMin_value()), ToolsUtils.moneyFormat(rangePrice.getMax_value())));
             }
             if (position == selectPosition) {
                 viewHolder.imageView.setVisibility(View.VISIBLE);
