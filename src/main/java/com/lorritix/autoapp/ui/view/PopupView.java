@@ -119,20 +119,20 @@ public class PopupView {
                 viewHolder = (ViewHolder) view.getTag();
             }
 
-            final PopupMenuBase order = list.get(i);
+            final PopupMenuBase menuItem = list.get(i);
 
             // An icon id of 0 leaves the image background untouched.
-            if(order.getIcon()!=0) {
-                viewHolder.ivImage.setBackgroundResource(order.getIcon());
+            if(menuItem.getIcon()!=0) {
+                viewHolder.ivImage.setBackgroundResource(menuItem.getIcon());
             }
-            viewHolder.title.setText(order.getItemTitle());
+            viewHolder.title.setText(menuItem.getItemTitle());
 
             // Rebound on every call so recycled rows act on their current item.
             viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    order.action();
+                    menuItem.action();
                     popupWindow.dismiss();
                 }
             });
