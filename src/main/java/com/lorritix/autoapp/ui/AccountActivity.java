@@ -19,6 +19,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.Response;
@@ -329,7 +330,7 @@ public class AccountActivity extends ECSuperActivity implements View.OnClickList
     private void showLoading() {
         dissLoading();
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.show();

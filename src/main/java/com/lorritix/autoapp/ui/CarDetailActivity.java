@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.Response;
@@ -714,7 +715,7 @@ public class CarDetailActivity extends ECSuperActivity implements View.OnClickLi
     private void sendMail(RequestSendMail requestSendMail) {
         // Each request replaces the dialog field, and both response paths dismiss it.
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.show();
@@ -746,7 +747,7 @@ public class CarDetailActivity extends ECSuperActivity implements View.OnClickLi
 
     private void sendReview(RequestWriteReview requeset) {
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.show();

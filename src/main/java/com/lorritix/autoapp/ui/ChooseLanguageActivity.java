@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.anupcowkur.reservoir.Reservoir;
@@ -152,7 +153,7 @@ public class ChooseLanguageActivity extends ECSuperActivity implements View.OnCl
         ToolsUtils.switchLanguage(currLanguage.getFlag(), this);
         // The progress dialog is dismissed in onDestroy after finish below.
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
         dialog.show();
         BroadcastManager.broadCastLanguageChange(ChooseLanguageActivity.this);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.Response;
@@ -764,7 +765,7 @@ public class PostAdActivity extends ECSuperActivity implements View.OnClickListe
             dialog.dismiss();
             dialog = null;
         }
-        dialog = new ACProgressFlower.Builder(this).direction(100).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
+        dialog = new ACProgressFlower.Builder(this).direction(ACProgressConstant.DIRECT_CLOCKWISE).themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
         dialog.show();
 
         // A positive post id updates the existing ad; otherwise a new ad is created.
