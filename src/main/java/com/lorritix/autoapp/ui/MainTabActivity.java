@@ -107,7 +107,7 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
             savedInstanceState.remove(FRAGMENTS_TAG);
         }
         // From API 19 the content is laid out under a translucent status bar.
-        if (Build.VERSION.SDK_INT >= 19) {//在4.4版本设置
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//在4.4版本设置
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             setTranslucentStatus(true);
         }
@@ -158,7 +158,7 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
      *
      * @param on
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
@@ -534,7 +534,7 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
     private void exitToBack() {
         // Above API 7 the package's background processes are killed and the VM exits; on older
         // versions the package is restarted.
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             am.killBackgroundProcesses(getPackageName());
             System.exit(0);

@@ -168,7 +168,7 @@ public class FavouriteListDialog extends Dialog implements View.OnClickListener 
 
     private void applyCompat() {
         // Fullscreen is applied only on API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
