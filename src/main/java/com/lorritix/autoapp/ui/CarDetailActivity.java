@@ -804,8 +804,7 @@ public class CarDetailActivity extends ECSuperActivity implements View.OnClickLi
 
     /**
      * Pages come from tabsFragment and titles from tabsTitle by the same index, so both lists must
-     * keep the same length and order. Every ScrollAbleFragment here must also be a Fragment for
-     * the cast.
+     * keep the same length and order.
      */
     class ViewPagerFragmentAdapter extends FragmentPagerAdapter {
 
@@ -815,7 +814,7 @@ public class CarDetailActivity extends ECSuperActivity implements View.OnClickLi
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment)tabsFragment.get(position);
+            return tabsFragment.get(position);
         }
 
         @Override
