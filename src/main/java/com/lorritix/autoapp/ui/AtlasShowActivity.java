@@ -150,10 +150,9 @@ public class AtlasShowActivity extends ECSuperActivity implements View.OnClickLi
             final ProgressBar pb = (ProgressBar) view.findViewById(R.id.progressBar);
             pb.setVisibility(View.VISIBLE);
             ImageView photoView = (ImageView) view.findViewById(R.id.imageview);
-            PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+            final PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
             attacher.setOnViewTapListener(this);
             attacher.setOnPhotoTapListener(this);
-            final PhotoViewAttacher attacher1 = attacher;
             String url = altasList.get(position);
             // Off the main thread no load starts, and the progress bar stays visible.
             if (Util.isOnMainThread()) {
@@ -170,8 +169,8 @@ public class AtlasShowActivity extends ECSuperActivity implements View.OnClickLi
                                 @Override
                                 protected void setResource(Bitmap resource) {
                                     super.setResource(resource);
-                                    attacher1.setScaleType(ImageView.ScaleType.CENTER);
-                                    attacher1.update();
+                                    attacher.setScaleType(ImageView.ScaleType.CENTER);
+                                    attacher.update();
                                     pb.setVisibility(View.GONE);
                                 }
                             });
@@ -184,8 +183,8 @@ public class AtlasShowActivity extends ECSuperActivity implements View.OnClickLi
                                 @Override
                                 protected void setResource(Bitmap resource) {
                                     super.setResource(resource);
-                                    attacher1.setScaleType(ImageView.ScaleType.CENTER);
-                                    attacher1.update();
+                                    attacher.setScaleType(ImageView.ScaleType.CENTER);
+                                    attacher.update();
                                     pb.setVisibility(View.GONE);
                                 }
                             });

@@ -413,12 +413,11 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
     }
 
     @Override
-    public void onTabChanged(String s) {
+    public void onTabChanged(final String tabId) {
         // The tab host may not have added the fragment yet when this fires, so the lookup is tried
         // once more after 50 ms. onBackPressed relies on currFragment to close the search popup.
-        currFragment = getSupportFragmentManager().findFragmentByTag(s);
+        currFragment = getSupportFragmentManager().findFragmentByTag(tabId);
         if (currFragment == null) {
-            final String tabId = s;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
