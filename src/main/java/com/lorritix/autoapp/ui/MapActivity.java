@@ -145,14 +145,14 @@ public class MapActivity extends ECSuperActivity implements View.OnClickListener
                 e.printStackTrace();
                 return;
             }
-            LatLng sydney = new LatLng(lat, lon);
+            LatLng dealerLocation = new LatLng(lat, lon);
             googleMap.setTrafficEnabled(false);
             // The my-location layer needs the location permission, which the user may not have
             // granted.
             googleMap.setMyLocationEnabled(ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, zoom));
-            googleMap.addMarker(new MarkerOptions().position(sydney));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(dealerLocation, zoom));
+            googleMap.addMarker(new MarkerOptions().position(dealerLocation));
             UiSettings settings = googleMap.getUiSettings();
             settings.setZoomControlsEnabled(true);
             settings.setMapToolbarEnabled(true);
