@@ -104,7 +104,7 @@ public class WriteReviewActivity extends ECSuperActivity implements View.OnClick
                     dialog.show();
                     dialog.setTitleVisibility(View.GONE);
                 }else{
-                    sendEmail();
+                    sendReview();
                 }
                 break;
         }
@@ -112,7 +112,7 @@ public class WriteReviewActivity extends ECSuperActivity implements View.OnClick
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        boolean bo = false;
+        boolean handled = false;
 
         // keyEvent is null for IME actions, hence the null check. Either Done or Enter hides the
         // keyboard, and returning true marks the action handled.
@@ -122,12 +122,12 @@ public class WriteReviewActivity extends ECSuperActivity implements View.OnClick
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
             contentEdit.clearFocus();
-            bo = true;
+            handled = true;
         }
-        return bo;
+        return handled;
     }
 
-    private void sendEmail(){
+    private void sendReview(){
         UserInfo userInfo = App.getInstance().getUserInfo();
 
         RequestWriteReview requestWriteReview = new RequestWriteReview();
