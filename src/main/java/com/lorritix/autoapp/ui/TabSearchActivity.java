@@ -322,9 +322,9 @@ public class TabSearchActivity extends CCPFragment implements AdapterView.OnItem
 
     private SearchOthersPanel genCarFilterPanel() {
         //init filter view
-        SearchOthersPanel pricePanel = new SearchOthersPanel(getActivity());
-        pricePanel.setCallBack(filterOtherCallBack);
-        return pricePanel;
+        SearchOthersPanel filterPanel = new SearchOthersPanel(getActivity());
+        filterPanel.setCallBack(filterOtherCallBack);
+        return filterPanel;
     }
 
     public void showCoverFlowChoose() {
@@ -432,14 +432,14 @@ public class TabSearchActivity extends CCPFragment implements AdapterView.OnItem
     private void createOptionView(String name) {
         int padding_12 = getResources().getDimensionPixelOffset(R.dimen.padding_12);
         // 3 dp is used for the icon gap and for all four paddings.
-        int padding_4 = DensityUtil.dip2px(3);
+        int padding_3 = DensityUtil.dip2px(3);
         TextView textView = new TextView(getActivity());
 
         textView.setTextAppearance(getActivity(), R.style.search_filter_option_text_style);
         textView.setBackgroundResource(R.drawable.search_filter_option_bg);
         textView.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.common_icon_close), null);
-        textView.setCompoundDrawablePadding(padding_4);
-        textView.setPadding(padding_4, padding_4, padding_4, padding_4);
+        textView.setCompoundDrawablePadding(padding_3);
+        textView.setPadding(padding_3, padding_3, padding_3, padding_3);
         textView.setClickable(true);
         textView.setText(name);
         FlowLayout.LayoutParams flParam = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
@@ -462,16 +462,16 @@ public class TabSearchActivity extends CCPFragment implements AdapterView.OnItem
                 jsonArray = jsonElement.getAsJsonArray();
             }
         }
-        List<JsonObject> newsArray = null;
+        List<JsonObject> carList = null;
         if (jsonArray != null && jsonArray.size() > 0) {
             totalNumber = jsonObject.get("cars_total_number").getAsInt();
-            newsArray = new ArrayList<>();
+            carList = new ArrayList<>();
             for (int i = 0; i < jsonArray.size(); i++) {
                 JsonObject descendJson = jsonArray.get(i).getAsJsonObject();
-                newsArray.add(descendJson);
+                carList.add(descendJson);
             }
         }
-        return newsArray;
+        return carList;
     }
 
     private void loadData() {
