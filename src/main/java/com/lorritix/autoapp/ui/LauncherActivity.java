@@ -193,12 +193,12 @@ public class LauncherActivity extends ECSuperActivity implements View.OnClickLis
     }
 
     /**
-     * v[0] is the user name and v[1] the password. Success and failure both continue to
-     * hasAdvancedSearchOptions.
+     * credentials[0] is the user name and credentials[1] the password. Success and failure both
+     * continue to hasAdvancedSearchOptions.
      */
-    private void login(String[] v)
+    private void login(String[] credentials)
     {
-        HttpClient.getInstance().login("login", v[0], v[1], new Response.Listener<LoginResult>()
+        HttpClient.getInstance().login("login", credentials[0], credentials[1], new Response.Listener<LoginResult>()
         {
             @Override
             public void onResponse(LoginResult response)
@@ -424,14 +424,14 @@ public class LauncherActivity extends ECSuperActivity implements View.OnClickLis
                     {
                         imgUrl = "http://" + imgUrl;
                     }
-                    Intent i2 = new Intent();
-                    i2.setAction("android.intent.action.VIEW");
+                    Intent browserIntent = new Intent();
+                    browserIntent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(imgUrl);
-                    i2.setData(content_url);
+                    browserIntent.setData(content_url);
                     // The application context has no task of its own, so starting from it requires
                     // FLAG_ACTIVITY_NEW_TASK.
-                    i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    App.getInstance().getApplicationContext().startActivity(i2);
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    App.getInstance().getApplicationContext().startActivity(browserIntent);
                     // The countdown stops and the main screen opens 3 seconds later, behind the
                     // browser.
                     timerHandler.removeCallbacks(countdownRunnable);
@@ -555,7 +555,7 @@ public class LauncherActivity extends ECSuperActivity implements View.OnClickLis
                                 .override(ECFragmentActivity.screenWidth, ECFragmentActivity.screenHeight)
                                 .listener(new RequestListener<String, Bitmap>() {
                                     @Override
-                                    public boolean onException(Exception e, String url, Target<Bitmap> target, boolean isFromMemoryCache) {
+                                    public boolean onException(Exception e, String url, Target<Bitmap> target, boolean isFirstResource) {
                                         // Returning false lets Glide run its default failure
                                         // handling. The launch still goes ahead after one second.
                                         launchHandler.postDelayed(launchRunnable, 1000);
@@ -563,8 +563,8 @@ public class LauncherActivity extends ECSuperActivity implements View.OnClickLis
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Bitmap bitmap, String s, Target<Bitmap> target,
-                                                                   boolean b, boolean b1) {
+                                    public boolean onResourceReady(Bitmap bitmap, String model, Target<Bitmap> target,
+                                                                   boolean isFromMemoryCache, boolean isFirstResource) {
                                         // The ad layout and the countdown start only once the
                                         // bitmap is ready. Returning false lets Glide set it into
                                         // adView.
