@@ -246,9 +246,9 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
     }
 
     @Override
-    public void onClick(View button1) {
-        if (button1 instanceof RadioButton) {
-            RadioButton button = ((RadioButton) button1);
+    public void onClick(View v) {
+        if (v instanceof RadioButton) {
+            RadioButton button = ((RadioButton) v);
             int checkedId = button.getId();
             switch (checkedId) {
                 case R.id.tabText:
@@ -332,7 +332,7 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
                     break;
             }
         } else {
-            switch (button1.getId()) {
+            switch (v.getId()) {
                 case R.id.fab:
                     //fab点击
                     FavouriteListDialog dialog = new FavouriteListDialog(this);
@@ -573,23 +573,23 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
         } else {
             view.addView(imageView, index, lp);
         }
-        aniom(imageView, rect, favRect);
+        animateToFab(imageView, rect, favRect);
 
     }
 
-    private void aniom(final View view, final Rect fromRect, final Rect toRect) {
+    private void animateToFab(final View view, final Rect fromRect, final Rect toRect) {
         // The scale factors shrink the image from its source size to the button size. A 300 x 200
         // image going onto a 60 x 60 button gives scaleX 0.2 and scaleY 0.3.
         float scalex = (float) (toRect.width() * 1.0 / fromRect.width());
         float scaley = (float) (toRect.height() * 1.0 / fromRect.height());
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(view, "scaleX", 1f, scalex);
-        ObjectAnimator animator2 = ObjectAnimator.ofFloat(view, "scaleY", 1f, scaley);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, scalex);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, scaley);
         if (!AppConfig.isCoverflow) {
-            animator1 = ObjectAnimator.ofFloat(view, "scaleX", 1f, scalex);
-            animator2 = ObjectAnimator.ofFloat(view, "scaleY", 1f, scaley);
+            scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", 1f, scalex);
+            scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", 1f, scaley);
         }
 
-        animator1.addListener(new Animator.AnimatorListener() {
+        scaleXAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -601,11 +601,11 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
                 // Measured again after scaling, so the translation moves the shrunk image's
                 // top-left onto the button's top-left.
                 view.getGlobalVisibleRect(fromRect);
-                ObjectAnimator animator3 = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0f, toRect.left - fromRect.left);
-                ObjectAnimator animator31 = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, toRect.top - fromRect.top);
-                ObjectAnimator animator4 = ObjectAnimator.ofFloat(view, "rotation", 0, 360f);
-                ObjectAnimator animator5 = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
-                animator5.addListener(new Animator.AnimatorListener() {
+                ObjectAnimator moveXAnimator = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, 0f, toRect.left - fromRect.left);
+                ObjectAnimator moveYAnimator = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, 0f, toRect.top - fromRect.top);
+                ObjectAnimator rotateAnimator = ObjectAnimator.ofFloat(view, "rotation", 0, 360f);
+                ObjectAnimator fadeAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);
+                fadeAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -630,14 +630,14 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
 
                     }
                 });
-                animator5.setDuration(1);
+                fadeAnimator.setDuration(1);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.setInterpolator(new AccelerateInterpolator());
-                animatorSet.play(animator3).with(animator31).with(animator4).before(animator5);
-                animatorSet.play(animator5);
+                animatorSet.play(moveXAnimator).with(moveYAnimator).with(rotateAnimator).before(fadeAnimator);
+                animatorSet.play(fadeAnimator);
 
                 // This duration applies to every animator in the set, the fade included, so the 1
-                // ms set on animator5 does not hold.
+                // ms set on fadeAnimator does not hold.
                 animatorSet.setDuration(500);
                 animatorSet.start();
             }
@@ -657,7 +657,7 @@ public class MainTabActivity extends ECSuperActivity implements View.OnClickList
         // when the scaleX animator ends.
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.setInterpolator(new AccelerateInterpolator());
-        animatorSet.play(animator1).with(animator2);
+        animatorSet.play(scaleXAnimator).with(scaleYAnimator);
 
         animatorSet.setDuration(200);
         animatorSet.start();
