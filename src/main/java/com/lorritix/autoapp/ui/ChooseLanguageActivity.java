@@ -115,9 +115,9 @@ public class ChooseLanguageActivity extends ECSuperActivity implements View.OnCl
                 }
                 break;
             case R.id.text_right:
-                Language language2 = AppConfig.getCurrentLanguage();
+                Language savedLanguage = AppConfig.getCurrentLanguage();
                 // On a pending change, cancel closes and discards it, and confirm saves it.
-                if (currLanguage != null && (language2 == null || language2.getId() != currLanguage.getId())) {
+                if (currLanguage != null && (savedLanguage == null || savedLanguage.getId() != currLanguage.getId())) {
                     ECAlertDialog dialog = new ECAlertDialog(this);
                     dialog.setMessage(getString(R.string.save_setting));
                     dialog.setButton(0, R.string.dialog_btn_cancel, new DialogInterface.OnClickListener() {
