@@ -59,7 +59,7 @@ public abstract class DealsDetailAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(layoutResId,
 					null);
-			viewHolder.newsImage = (ImageView) convertView
+			viewHolder.dealImage = (ImageView) convertView
 					.findViewById(R.id.imageview);
 			viewHolder.flagImage = (ImageView) convertView
 					.findViewById(R.id.read_flag);
@@ -85,7 +85,7 @@ public abstract class DealsDetailAdapter extends BaseAdapter {
 			if (Util.isOnMainThread()) {
 				Glide.with(context).load(ele.getAsString())
 						.placeholder(R.drawable.default_banner_bg)
-						.into(viewHolder.newsImage);
+						.into(viewHolder.dealImage);
 			}
 		}
 
@@ -96,13 +96,13 @@ public abstract class DealsDetailAdapter extends BaseAdapter {
 				.setText(ele == null || TextUtils.isEmpty(ele.getAsString()) ? ""
 						: ele.getAsString());
 
-		long newsId = subObj.get("ID").getAsLong();
+		long dealId = subObj.get("ID").getAsLong();
 		boolean isRead = false;
 		
 		// A null deals read list means no row is marked as read.
-		List<Long> newsReadFlag = AppConfig.getDealsReadFlag();
-		if (newsReadFlag != null) {
-			isRead = newsReadFlag.contains(newsId);
+		List<Long> dealsReadFlag = AppConfig.getDealsReadFlag();
+		if (dealsReadFlag != null) {
+			isRead = dealsReadFlag.contains(dealId);
 		}
 		// Both branches set both views because a recycled row keeps the visibility of the item it
 		// showed before.
@@ -118,7 +118,7 @@ public abstract class DealsDetailAdapter extends BaseAdapter {
 	}
 
 	class ViewHolder {
-		public ImageView newsImage;
+		public ImageView dealImage;
 		public ImageView flagImage;
 		public TextView tvTitle;
 		public TextView coverView;

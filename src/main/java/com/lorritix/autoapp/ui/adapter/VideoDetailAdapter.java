@@ -91,11 +91,11 @@ public abstract class VideoDetailAdapter extends BaseAdapter implements View.OnC
 		viewHolder.tvTitle.setText(ele == null || TextUtils.isEmpty(ele.getAsString()) ? ""
 								: ele.getAsString());
 
-		long newsId = subObj.get("ID").getAsLong();
+		long postId = subObj.get("ID").getAsLong();
 		boolean isRead = false;
-		List<Long> newsReadFlag = AppConfig.getVideoReadFlag();
-		if (newsReadFlag != null) {
-			isRead = newsReadFlag.contains(newsId);
+		List<Long> videoReadFlag = AppConfig.getVideoReadFlag();
+		if (videoReadFlag != null) {
+			isRead = videoReadFlag.contains(postId);
 		}
 		
 		String videoPath = "";
