@@ -236,8 +236,8 @@ public class SendEmailActivity extends ECSuperActivity implements View.OnFocusCh
     private void canShowButton(){
         // The sum is 2 only when both fields are valid (1 + 1). A sum of 0 or 1 grays out Send and
         // blocks it.
-        int btv = (int)emailSts.getTag() + (int)userNameSts.getTag();
-        if(btv == 2){
+        int validCount = (int)emailSts.getTag() + (int)userNameSts.getTag();
+        if(validCount == 2){
             getTopBarView().getRightText().setTextColor(getResources().getColor(R.color.font_white));
             canSubmit = true;
         }else{
