@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.anupcowkur.reservoir.Reservoir;
@@ -114,9 +115,9 @@ public class ChooseLanguageActivity extends ECSuperActivity implements View.OnCl
                 }
                 break;
             case R.id.text_right:
-                Language language2 = AppConfig.getCurrentLanguage();
+                Language savedLanguage = AppConfig.getCurrentLanguage();
                 // On a pending change, cancel closes and discards it, and confirm saves it.
-                if (currLanguage != null && (language2 == null || language2.getId() != currLanguage.getId())) {
+                if (currLanguage != null && (savedLanguage == null || savedLanguage.getId() != currLanguage.getId())) {
                     ECAlertDialog dialog = new ECAlertDialog(this);
                     dialog.setMessage(getString(R.string.save_setting));
                     dialog.setButton(0, R.string.dialog_btn_cancel, new DialogInterface.OnClickListener() {
@@ -152,7 +153,7 @@ public class ChooseLanguageActivity extends ECSuperActivity implements View.OnCl
         ToolsUtils.switchLanguage(currLanguage.getFlag(), this);
         // The progress dialog is dismissed in onDestroy after finish below.
         dialog = new ACProgressFlower.Builder(this)
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE).fadeColor(Color.DKGRAY).build();
         dialog.show();
         BroadcastManager.broadCastLanguageChange(ChooseLanguageActivity.this);
