@@ -86,14 +86,14 @@ public class CarSearchOptions {
 	 * nothing matches.
 	 */
 	public List<City> getProvinceWithCountryId(String sCountryId) {
-		List<City> arrcountry = new ArrayList<City>();
+		List<City> arrprovince = new ArrayList<City>();
 
 		for (City city : cities) {
 			if (city.getParent_id().equals(sCountryId)) {
-				arrcountry.add(city);
+				arrprovince.add(city);
 			}
 		}
-		return arrcountry;
+		return arrprovince;
 	}
 
 	/**
@@ -129,9 +129,9 @@ public class CarSearchOptions {
 		List<City> arrprovince = new ArrayList<City>();
 
 		for (City country : arrcountrys) {
-			String sprovince_id = country.getId();
+			String scountry_id = country.getId();
 			for (City city : cities) {
-				if (city.getParent_id().equals(sprovince_id)) {
+				if (city.getParent_id().equals(scountry_id)) {
 					arrprovince.add(city);
 				}
 			}
@@ -163,8 +163,8 @@ public class CarSearchOptions {
 
 		City province_cur = getCityWithId(province_id);
 		// The country is found through the province's parent id, not read from the current city.
-		City city_tmp = getCityWithId(province_cur.getParent_id());
-		String country_id = city_tmp.getId();
+		City country_cur = getCityWithId(province_cur.getParent_id());
+		String country_id = country_cur.getId();
 
 		List<String> arrcity_id = new ArrayList<String>();
 		arrcity_id.add(country_id);
@@ -294,21 +294,21 @@ public class CarSearchOptions {
 	 * Make drawables use "_inactive" and "_active" suffixes, not the ones used for car types.
 	 */
 	public ArrayList<HSGroupItem> getCarMakeImages() {
-		List<CarMake> carTypeList = getCarMakeList();
+		List<CarMake> carMakeList = getCarMakeList();
 
 		ArrayList<HSGroupItem> arrimg = null;
 
-		if (carTypeList != null) {
+		if (carMakeList != null) {
 			arrimg = new ArrayList<HSGroupItem>();
-			Iterator<CarMake> typesIterator = carTypeList.iterator();
-			while (typesIterator.hasNext()) {
-				CarMake type = typesIterator.next();
+			Iterator<CarMake> makesIterator = carMakeList.iterator();
+			while (makesIterator.hasNext()) {
+				CarMake make = makesIterator.next();
 				HSGroupItem item = new HSGroupItem();
-				item.setId(type.getProducer_id());
-				item.setEmojiName(type.getProducer_name());
-				item.setDrawable_nor_file_name(type.getProducer_icon()
+				item.setId(make.getProducer_id());
+				item.setEmojiName(make.getProducer_name());
+				item.setDrawable_nor_file_name(make.getProducer_icon()
 						+ "_inactive");
-				item.setDrawable_sel_file_name(type.getProducer_icon()
+				item.setDrawable_sel_file_name(make.getProducer_icon()
 						+ "_active");
 				arrimg.add(item);
 			}
@@ -328,10 +328,10 @@ public class CarSearchOptions {
 
 			Iterator<CarMake> makersIterator = arrMakers.iterator();
 			while (makersIterator.hasNext()) {
-				CarMake type = makersIterator.next();
+				CarMake make = makersIterator.next();
 
-				if (type.getProducer_id() == make_id)
-					return type;
+				if (make.getProducer_id() == make_id)
+					return make;
 			}
 
 		}
@@ -352,10 +352,10 @@ public class CarSearchOptions {
 
 			Iterator<CarMakeModel> modelsIterator = carModelList.iterator();
 			while (modelsIterator.hasNext()) {
-				CarMakeModel type = modelsIterator.next();
+				CarMakeModel model = modelsIterator.next();
 				HSGroupItem item = new HSGroupItem();
-				item.setId(type.getModel_id());
-				item.setEmojiName(type.getModel_name());
+				item.setId(model.getModel_id());
+				item.setEmojiName(model.getModel_name());
 				item.setDrawable_nor_file_name("");
 				item.setDrawable_sel_file_name("");
 				arrimg.add(item);
