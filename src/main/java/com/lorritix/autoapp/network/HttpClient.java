@@ -75,11 +75,11 @@ public class HttpClient<T> {
         }
         // HomeSliders goes through HomeSlidersDeserializer, so a plain Gson will not parse this
         // response the same way.
-        Gson temp = new GsonBuilder()
+        Gson gson = new GsonBuilder()
                 .registerTypeAdapter(HomeSliders.class, new HomeSlidersDeserializer()).create();
         Type type = new TypeToken<HomeSliders>(){}.getType();
         GsonGetRequest<HomeSliders, T> request = new GsonGetRequest(
-                "https://www.carsite.example/wp-json/sliders/gethomesliders", type, temp, listener, errorListener);
+                "https://www.carsite.example/wp-json/sliders/gethomesliders", type, gson, listener, errorListener);
         App.addRequest(request, sTag);
     }
 
@@ -89,12 +89,12 @@ public class HttpClient<T> {
             ApiParams.getInstance().genAuthKey("https://www.carsite.example/wp-json/sliders/getadimages", params);
         }
         // Same pattern as reqHomeBanner, with AdSlidersDeserializer for AdSliders.
-        Gson temp = new GsonBuilder().registerTypeAdapter(AdSliders.class, new AdSlidersDeserializer()).create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(AdSliders.class, new AdSlidersDeserializer()).create();
         Type type = new TypeToken<AdSliders>(){}.getType();
         GsonGetRequest<AdSliders, T> request = new GsonGetRequest(
                 "https://www.carsite.example/wp-json/sliders/getadimages",
                 type,
-                temp, listener, errorListener);
+                gson, listener, errorListener);
         App.addRequest(request, sTag);
     }
     
