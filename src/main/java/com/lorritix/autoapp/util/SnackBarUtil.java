@@ -25,8 +25,8 @@ public class SnackBarUtil {
                 .withDuration((short) 3500);
         // The message view is reached through the bar returned by show(), so the changes below
         // must come after it.
-        SnackBar tempSnackBar = builder.show();
-        View container = tempSnackBar.getContainerView();
+        SnackBar snackBar = builder.show();
+        View container = snackBar.getContainerView();
         // Looks up the library's message view by id. The cast assumes it is a TextView.
         TextView textView = (TextView) container.findViewById(R.id.snackMessage);
         textView.setGravity(Gravity.CENTER_VERTICAL);
@@ -52,8 +52,8 @@ public class SnackBarUtil {
 
 
 
-        SnackBar tempSnackBar = builder.show();
-        View container = tempSnackBar.getContainerView();
+        SnackBar snackBar = builder.show();
+        View container = snackBar.getContainerView();
         TextView textView = (TextView) container.findViewById(R.id.snackMessage);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.common_icon_like),null,null,null);
@@ -73,8 +73,8 @@ public class SnackBarUtil {
                 .withTextColorId(R.color.textcolor_fav_act_selector)
                 .withBackgroundColorId(R.color.snackBar_bg)
                 .withDuration((short) 3500);
-        SnackBar tempSnackBar = builder.show();
-        View container = tempSnackBar.getContainerView();
+        SnackBar snackBar = builder.show();
+        View container = snackBar.getContainerView();
         TextView textView = (TextView) container.findViewById(R.id.snackMessage);
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.common_icon_compare),null,null,null);
@@ -93,8 +93,8 @@ public class SnackBarUtil {
                 .withTextColorId(R.color.textcolor_fav_act_selector)
                 .withBackgroundColorId(R.color.snackBar_bg)
                 .withDuration((short) 3500);
-        SnackBar tempSnackBar = builder.show();
-        View container = tempSnackBar.getContainerView();
+        SnackBar snackBar = builder.show();
+        View container = snackBar.getContainerView();
         TextView textView = (TextView) container.findViewById(R.id.snackMessage) ;
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(R.drawable.common_icon_compare),null,null,null);
