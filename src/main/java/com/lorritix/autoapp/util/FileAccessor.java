@@ -37,14 +37,14 @@ public class FileAccessor {
     public static void initFileAccess() {
         // mkdir() creates only the last level. The root must therefore be made before the "file"
         // directory inside it, and storage's own root must already exist.
-        File mApkDir = new File(APPS_ROOT_DIR);
-        if (!mApkDir.exists()) {
-            mApkDir.mkdir();
+        File rootDir = new File(APPS_ROOT_DIR);
+        if (!rootDir.exists()) {
+            rootDir.mkdir();
         }
 
-        File imie = new File(IMESSAGE_FILE);
-        if (!imie.exists()) {
-            imie.mkdir();
+        File fileDir = new File(IMESSAGE_FILE);
+        if (!fileDir.exists()) {
+            fileDir.mkdir();
         }
 
     }
@@ -59,9 +59,9 @@ public class FileAccessor {
             if (!file.exists()) return null;
             StringBuilder strBuilder = new StringBuilder();
             reader = new BufferedReader(new FileReader(file));
-            String tempString;
-            while ((tempString = reader.readLine()) != null) {
-                strBuilder.append(tempString.trim());
+            String line;
+            while ((line = reader.readLine()) != null) {
+                strBuilder.append(line.trim());
             }
             String retContent = strBuilder.toString().trim();
             return retContent;
