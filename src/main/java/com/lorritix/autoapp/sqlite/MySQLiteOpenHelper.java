@@ -49,7 +49,7 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper{
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (oldVersion!=newVersion){
-			String sql="Upgrading database from version "+oldVersion+" to "+newVersion+", which will destroy all old data";
+			String message="Upgrading database from version "+oldVersion+" to "+newVersion+", which will destroy all old data";
 			// Rerunning onCreate only adds missing tables; existing tables, their rows and columns
 			// stay as they are.
 			onCreate(db);
