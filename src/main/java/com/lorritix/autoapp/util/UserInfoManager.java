@@ -31,10 +31,10 @@ public class UserInfoManager {
                 response, errorListener);
     }
 
-    private static void login(RequestSocial socialSample, Response.Listener<LoginResult> response,
+    private static void login(RequestSocial socialUserInfo, Response.Listener<LoginResult> response,
                               Response.ErrorListener errorListener) {
         HttpClient.getInstance().socialRegister("socialRegister",
-                socialSample,1,1, response, errorListener);
+                socialUserInfo,1,1, response, errorListener);
 
     }
 }
