@@ -152,68 +152,68 @@ public final class BackendServer {
         if (seg.isEmpty() || !seg.get(0).equals("wp-json")) {
             return null;
         }
-        List<String> s = seg.subList(1, seg.size());
-        if (s.isEmpty()) {
+        List<String> path = seg.subList(1, seg.size());
+        if (path.isEmpty()) {
             return null;
         }
-        String name = s.get(0);
+        String name = path.get(0);
         int i = 1;
-        if (s.size() > 1 && Arrays.asList("cars", "user", "news", "sliders").contains(name)) {
-            name += "/" + s.get(i++);
+        if (path.size() > 1 && Arrays.asList("cars", "user", "news", "sliders").contains(name)) {
+            name += "/" + path.get(i++);
         }
-        if ((s.size() - i) % 2 == 1) {
-            name += "/" + s.get(i++);
+        if ((path.size() - i) % 2 == 1) {
+            name += "/" + path.get(i++);
         }
-        Map<String, String> a = new LinkedHashMap<>();
-        for (; i + 1 < s.size(); i += 2) {
-            a.put(s.get(i), s.get(i + 1));
+        Map<String, String> params = new LinkedHashMap<>();
+        for (; i + 1 < path.size(); i += 2) {
+            params.put(path.get(i), path.get(i + 1));
         }
         boolean multipart = contentType != null && contentType.toLowerCase().startsWith("multipart/");
         Map<String, Object> parts = multipart ? multipart(body, contentType) : null;
-        JsonObject b = multipart ? (JsonObject) parts.get("") : json(body);
-        int size = Store.toInt(a.get("posts_per_page"), 10), page = Store.toInt(a.get("paged"), 1);
+        JsonObject fields = multipart ? (JsonObject) parts.get("") : json(body);
+        int size = Store.toInt(params.get("posts_per_page"), 10), page = Store.toInt(params.get("paged"), 1);
         switch (method + " " + name) {
             case "GET caradvancedsearch/getoptions": return store.getOptions();
             case "GET sliders/gethomesliders": return store.homeSliders();
             case "GET sliders/getadimages": return store.adImages();
             case "GET cars/getfeaturedrecent": return store.recent(true, size, page);
             case "GET cars/getrecent": return store.recent(false, size, page);
-            case "GET news/getrecent": return store.newsList(a.get("category"), size, page);
-            case "GET caradvancedsearch": return store.search(a);
-            case "GET cars/getsimilar": return store.similar(a.get("id"));
-            case "GET getdealerinfo": return store.dealerInfo(a.get("dealer_id"));
-            case "POST user/register/validateuseremail": return store.validateEmail(b);
-            case "POST user/register/validateusername": return store.validateName(b);
-            case "POST user/register": return store.register(b);
-            case "POST user/login": return store.login(b);
-            case "POST user/retrieve": return store.retrieve(b);
-            case "POST user/socialregister": return store.socialRegister(b);
-            case "POST user/sendrequestemail": return store.sendMail(b);
-            case "POST user/createcomment": return store.createComment(b);
-            case "PUT saveuserprofile": return store.saveProfile(a.get("user_id"), b);
+            case "GET news/getrecent": return store.newsList(params.get("category"), size, page);
+            case "GET caradvancedsearch": return store.search(params);
+            case "GET cars/getsimilar": return store.similar(params.get("id"));
+            case "GET getdealerinfo": return store.dealerInfo(params.get("dealer_id"));
+            case "POST user/register/validateuseremail": return store.validateEmail(fields);
+            case "POST user/register/validateusername": return store.validateName(fields);
+            case "POST user/register": return store.register(fields);
+            case "POST user/login": return store.login(fields);
+            case "POST user/retrieve": return store.retrieve(fields);
+            case "POST user/socialregister": return store.socialRegister(fields);
+            case "POST user/sendrequestemail": return store.sendMail(fields);
+            case "POST user/createcomment": return store.createComment(fields);
+            case "PUT saveuserprofile": return store.saveProfile(params.get("user_id"), fields);
             case "POST cars/uploaduserlogophoto": {
-                Part f = multipart ? (Part) parts.get("files") : null;
-                return f == null ? Store.uploadFailure("No file was received.")
-                        : store.uploadLogo(a.get("user_id"), f.filename, f.bytes);
+                Part file = multipart ? (Part) parts.get("files") : null;
+                return file == null ? Store.uploadFailure("No file was received.")
+                        : store.uploadLogo(params.get("user_id"), file.filename, file.bytes);
             }
             case "POST cars/uploadusercarphoto": {
                 if (!multipart) {
-                    return store.deleteCarPhoto(a.get("user_id"), b);
+                    return store.deleteCarPhoto(params.get("user_id"), fields);
                 }
-                Part f = (Part) parts.get("files");
-                return f == null ? Store.uploadFailure("No file was received.")
-                        : store.uploadCarPhoto(a.get("user_id"), b, f.filename, f.bytes);
+                Part file = (Part) parts.get("files");
+                return file == null ? Store.uploadFailure("No file was received.")
+                        : store.uploadCarPhoto(params.get("user_id"), fields, file.filename, file.bytes);
             }
-            case "GET cars/deleteusercar": return store.deleteCar(a.get("user_id"), a.get("post_id"));
+            case "GET cars/deleteusercar": return store.deleteCar(params.get("user_id"), params.get("post_id"));
             case "GET cars/setsold":
             case "GET cars/setfeatured":
             case "GET cars/setdraft":
-                return store.setFlag(name.substring(5), a.get("user_id"), a.get("post_id"), a.get("value"));
-            case "GET getpostcarinfo": return store.postCarInfo(a.get("user_id"), a.get("post_id"));
+                return store.setFlag(name.substring(5), params.get("user_id"), params.get("post_id"), params.get("value"));
+            case "GET getpostcarinfo": return store.postCarInfo(params.get("user_id"), params.get("post_id"));
             case "GET cars/postusercar/required": return store.required.deepCopy();
             case "GET cars/getphotosethash": return Store.o("photo_set_hash", store.newSet());
-            case "PUT cars/saveusercar": return store.saveCar(a.get("user_id"), a.get("post_id"), b);
-            case "POST cars/postusercar": return store.postCar(store.user(a.get("user_id")), b);
+            case "PUT cars/saveusercar": return store.saveCar(params.get("user_id"), params.get("post_id"), fields);
+            case "POST cars/postusercar": return store.postCar(store.user(params.get("user_id")), fields);
             default: return null;
         }
     }
