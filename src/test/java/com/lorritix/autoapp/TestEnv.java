@@ -62,7 +62,7 @@ public final class TestEnv {
     public static void freshProcess() {
         try {
             for (Object[] f : new Object[][]{{LocalBroadcastManager.class, "mInstance"},
-                    {MySQLiteOpenHelper.class, "slop"}, {DataBaseManager.class, "instance"}}) {
+                    {MySQLiteOpenHelper.class, "instance"}, {DataBaseManager.class, "instance"}}) {
                 Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
                 field.setAccessible(true);
                 field.set(null, null);

@@ -11,13 +11,13 @@ public class MySQLiteOpenHelper extends SQLiteOpenHelper{
 	 * Singleton: the first caller's context and version are kept; later version_db arguments are
 	 * ignored.
 	 */
-	private static MySQLiteOpenHelper slop=null;
+	private static MySQLiteOpenHelper instance=null;
 
 	public static MySQLiteOpenHelper getInstance(Context c,int version_db) {
-		if (slop==null){
-			slop=new MySQLiteOpenHelper(c,version_db);
+		if (instance==null){
+			instance=new MySQLiteOpenHelper(c,version_db);
 		}
-		return slop;
+		return instance;
 	}
 	public MySQLiteOpenHelper(Context c,int version_db){
 		super(c,DATABASE_NAME,null,version_db);
