@@ -44,7 +44,7 @@ public class LoginFragment extends CCPFragment implements View.OnFocusChangeList
         View.OnClickListener, TextView.OnEditorActionListener {
     final private String TAG = LoginFragment.class.getSimpleName();
     final private String requestTag = "login";
-    final private String requestTag1 = "retrievePassword";
+    final private String retrievePasswordTag = "retrievePassword";
 
     /**
      * 登录
@@ -224,8 +224,8 @@ public class LoginFragment extends CCPFragment implements View.OnFocusChangeList
     }
 
     private void validateUserName(){
-        String pwd = userNameEdit.getText().toString();
-        boolean isValide = !Strings.isNullOrEmpty(pwd) && (pwd.length() > 0);
+        String userName = userNameEdit.getText().toString();
+        boolean isValide = !Strings.isNullOrEmpty(userName) && (userName.length() > 0);
         userNameSts.setVisibility(View.VISIBLE);
         userNameSts.setImageResource(isValide ? R.drawable.guest_right : R.drawable.guest_false);
         userNameSts.setTag(isValide?1:0);
@@ -325,8 +325,8 @@ public class LoginFragment extends CCPFragment implements View.OnFocusChangeList
     }
 
     private boolean validateAccount(){
-        String pwd = forgetEdit.getText().toString();
-        boolean isValide = !Strings.isNullOrEmpty(pwd) && (pwd.length() > 0);
+        String account = forgetEdit.getText().toString();
+        boolean isValide = !Strings.isNullOrEmpty(account) && (account.length() > 0);
         forgetSts.setVisibility(View.VISIBLE);
         forgetSts.setImageResource(isValide?R.drawable.guest_right:R.drawable.guest_false);
         forgetSts.setTag(isValide?1:0);
@@ -345,7 +345,7 @@ public class LoginFragment extends CCPFragment implements View.OnFocusChangeList
                 .build();
         dialog.show();
 
-        HttpClient.getInstance().retrievePassword(requestTag1,forgetEdit.getText().toString(), new Response.Listener<JsonObject>() {
+        HttpClient.getInstance().retrievePassword(retrievePasswordTag,forgetEdit.getText().toString(), new Response.Listener<JsonObject>() {
             @Override
             public void onResponse(JsonObject jsonObject) {
                 btnSend.setEnabled(true);
