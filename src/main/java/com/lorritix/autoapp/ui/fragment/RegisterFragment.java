@@ -130,11 +130,11 @@ public class RegisterFragment extends CCPFragment implements View.OnFocusChangeL
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         CheckBox cb = (CheckBox) compoundButton;
         EditText editText = (EditText) cb.getTag();
-        editText.setTransformationMethod(b ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
-        cb.setText(getString(b ? R.string.UserInfo_hide : R.string.UserInfo_show));
+        editText.setTransformationMethod(isChecked ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+        cb.setText(getString(isChecked ? R.string.UserInfo_hide : R.string.UserInfo_show));
     }
 
     @Override
@@ -152,9 +152,9 @@ public class RegisterFragment extends CCPFragment implements View.OnFocusChangeL
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         EditText editText = (EditText) view;
-        if (b) {
+        if (hasFocus) {
             editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             if (editText == emailEdit) {
                 emailLab.setTextAppearance(getContext(), R.style.login_label_focus_style);
@@ -200,12 +200,12 @@ public class RegisterFragment extends CCPFragment implements View.OnFocusChangeL
         }
 
         if (editText == pwdEdit) {
-            pwdSts.setVisibility(b ? View.GONE : View.VISIBLE);
-            pwdCB.setVisibility(b ? View.VISIBLE : View.GONE);
+            pwdSts.setVisibility(hasFocus ? View.GONE : View.VISIBLE);
+            pwdCB.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
         }
         if (editText == pwdReEdit) {
-            pwdReSts.setVisibility(b ? View.GONE : View.VISIBLE);
-            pwdReCB.setVisibility(b ? View.VISIBLE : View.GONE);
+            pwdReSts.setVisibility(hasFocus ? View.GONE : View.VISIBLE);
+            pwdReCB.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
         }
     }
 
