@@ -24,7 +24,6 @@ import com.lorritix.autoapp.R;
 import com.lorritix.autoapp.dataModel.UserInfo;
 import com.lorritix.autoapp.ui.AccountActivity;
 import com.lorritix.autoapp.ui.MainTabActivity;
-import com.lorritix.autoapp.ui.common.ScrollableHelper;
 import com.lorritix.autoapp.ui.common.ViewPagerStateListener;
 import com.lorritix.autoapp.ui.view.ScrollableLayout;
 import com.lorritix.autoapp.ui.view.SlidingTabLayout;
@@ -156,9 +155,8 @@ public class MyGarageNoLoginFragment extends CCPFragment implements View.OnClick
 
             @Override
             public void onPageSelected(int position) {
-                // Scrolling is handed to the selected page's scrollable view. Every fragmentList
-                // entry must implement ScrollableContainer, or this cast throws.
-                mScrollLayout.getHelper().setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) fragmentList.get(position));
+                // Scrolling is handed to the selected page's scrollable view.
+                mScrollLayout.getHelper().setCurrentScrollableContainer(fragmentList.get(position));
                 setTopBarStatus();
                 // Returning to the compare page reapplies the current edit mode to it.
                 ScrollAbleFragment fragment = fragmentList.get(pager.getCurrentItem());
@@ -173,7 +171,7 @@ public class MyGarageNoLoginFragment extends CCPFragment implements View.OnClick
             }
         });
         // No page-change event fires for the initial page, so its container is set here by hand.
-        mScrollLayout.getHelper().setCurrentScrollableContainer((ScrollableHelper.ScrollableContainer) fragmentList.get(0));
+        mScrollLayout.getHelper().setCurrentScrollableContainer(fragmentList.get(0));
         //设置绑定的ViewPager
         slidingTab.setViewPager(pager);
         pager.setCurrentItem(0);
