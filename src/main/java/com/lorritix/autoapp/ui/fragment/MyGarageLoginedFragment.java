@@ -146,12 +146,12 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
         });
         slidingTab.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // The collapsing header follows the scrolling of whichever page is selected.
-                mScrollLayout.getHelper().setCurrentScrollableContainer(fragmentList.get(i));
+                mScrollLayout.getHelper().setCurrentScrollableContainer(fragmentList.get(position));
                 setTopBarStatus();
 
                 ScrollAbleFragment fragment = fragmentList.get(pager.getCurrentItem());
@@ -162,7 +162,7 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
                 }
             }
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
         // Matches the setCurrentItem(0) below, so the first page drives the header from the start.
         mScrollLayout.getHelper().setCurrentScrollableContainer(fragmentList.get(0));
@@ -177,7 +177,7 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
      * my-cars cap comes from the user and is 0/0 when logged out. Clearing first keeps the list at
      * four entries. Titles appear only after slidingTab.notifyDataSetChanged.
      */
-    private void slideFragmentManager(){
+    private void updateTabsTitle(){
         List<JsonObject> carCompares;
         List<JsonObject> carFavorites;
         carCompares = AppConfig.getCarComparess();
@@ -241,7 +241,7 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
         // Coming back to the screen always starts outside edit mode.
         isEdit = false;
         setTopBarStatus();
-        slideFragmentManager();
+        updateTabsTitle();
         slidingTab.notifyDataSetChanged();
         UserInfo userInfo = App.getInstance().getUserInfo();
         if(userInfo != null){
@@ -263,7 +263,7 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
 
             // 最大容量
             String spaceStr;
-            int space = 0, space1 = 0;
+            int space = 0, totalSpace = 0;
             spaceStr = userInfo.getUser_file_space().getUser_used_space();
             if(!Strings.isNullOrEmpty(spaceStr)){
                 if(spaceStr.toLowerCase().contains("kb")){
@@ -297,15 +297,15 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
                 // The total is always read as megabytes, so "512 MB" gives 512.
                 spaceStr = spaceStr.toLowerCase().replaceAll("(?i)mb", "").trim();
                 try {
-                    space1 = (int)Double.parseDouble(spaceStr);
+                    totalSpace = (int)Double.parseDouble(spaceStr);
                 }
                 catch (Exception e){
                     e.printStackTrace();
                 }
             }
-            memoryMaxView.setText(String.valueOf(space1));
+            memoryMaxView.setText(String.valueOf(totalSpace));
             // For example, 120 of 500 MB gives 24.
-            rat = (int)Math.ceil( space *1.0/ space1 * 100);
+            rat = (int)Math.ceil( space *1.0/ totalSpace * 100);
             memoryBar.setProgress(rat);
         }
     }
@@ -520,7 +520,7 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
                 if("n_delete_compare".equals(action)
                         || "n_fav_event_refresh".equals(action)
                         || "n_my_car_event_refres".equals(action)){
-                    slideFragmentManager();
+                    updateTabsTitle();
                     slidingTab.notifyDataSetChanged();
                 }
                 else if("n_mygarage_compare_tab".equals(action)){
@@ -530,7 +530,7 @@ public class MyGarageLoginedFragment extends CCPFragment implements View.OnClick
                     pager.setCurrentItem(1);
                 }
                 else if("n_postad_car".equals(action)){
-                    slideFragmentManager();
+                    updateTabsTitle();
                     slidingTab.notifyDataSetChanged();
                 }
             }
