@@ -362,9 +362,9 @@ public class DealsFragment extends LazyFragment implements AbsListView.OnScrollL
             loadingView.setPadding(0, -(topBottom * 2 + footHeight), 0, -(topBottom * 2 + footHeight));
         // The footer sits at position getCount(), after all adapter rows; the selection jumps past
         // it when it is the last visible row.
-        int telphoneCount = baseAdapter.getCount();
-        if (telphoneCount == listview.getLastVisiblePosition())
-            listview.setSelection(telphoneCount + 1);
+        int count = baseAdapter.getCount();
+        if (count == listview.getLastVisiblePosition())
+            listview.setSelection(count + 1);
     }
 
     /**
