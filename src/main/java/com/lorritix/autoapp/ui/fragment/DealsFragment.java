@@ -175,8 +175,7 @@ public class DealsFragment extends LazyFragment implements AbsListView.OnScrollL
 
         @Override
         public int getCount() {
-            int positonsNum = super.getCount();
-            return positonsNum;
+            return super.getCount();
         }
 
         @Override

@@ -99,8 +99,7 @@ public class HomeCarListFragment extends HomeStickyFrame
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View resultView = getContentView(position, convertView, parent);
-            return resultView;
+            return getContentView(position, convertView, parent);
         }
     }
 

@@ -176,8 +176,7 @@ public class HomeNewsListFragment extends HomeStickyFrame implements View.OnClic
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View resultView = getContentView(i, view, viewGroup);
-            return resultView;
+            return getContentView(i, view, viewGroup);
         }
     }
 

@@ -366,9 +366,8 @@ public class HomeVideoListFragment extends HomeStickyFrame implements VideoDetai
         @Override
         public View getView(final int position, View convertView,
                             ViewGroup viewGroup) {
-            View view = getContentView(position, convertView,
+            return getContentView(position, convertView,
                     viewGroup);
-            return view;
         }
 
 

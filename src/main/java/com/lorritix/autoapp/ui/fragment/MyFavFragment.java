@@ -178,8 +178,7 @@ public class MyFavFragment extends LazyFragment implements CarListAdapter.CarDet
 
 		@Override
 		public View getView(int i, View convertView, ViewGroup viewGroup) {
-			View view = getContentView(i, convertView, viewGroup);
-			return view;
+			return getContentView(i, convertView, viewGroup);
 		}
 
 	}
