@@ -284,7 +284,7 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
 
     private void loadingShowCtr(boolean show) {
         loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
-        int footPadding = (int) getResources().getDimensionPixelOffset(R.dimen.padding_12);
+        int footPadding = getResources().getDimensionPixelOffset(R.dimen.padding_12);
         int footHeight = loadingView.getHeight();
         if (show) {
             loadingView.setPadding(0, footPadding, 0, footPadding);
@@ -406,7 +406,7 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
         // scrolled upward, total known and not reached, and no load in progress (footer hidden).
         // For example, 10 items with last visible index 7 gives 10-1-7=2, which is at most 3, so
         // it loads.
-        if (scrollState == 0) {
+        if (scrollState == SCROLL_STATE_IDLE) {
             if (3 >= baseAdapter.getCount() - 1 - lastItemIndex
                     && preLastItemIndex <= lastItemIndex
                     && totalNumber > 0 && baseAdapter.getCount() < totalNumber
