@@ -211,15 +211,15 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
                 dataArr = jsonElement.getAsJsonArray();
             }
         }
-        List<JsonObject> files = null;
+        List<JsonObject> newsList = null;
         if (dataArr != null && dataArr.size() > 0) {
             totalNumber = result.get("news_total_number").getAsInt();
-            files = new ArrayList<JsonObject>();
+            newsList = new ArrayList<JsonObject>();
             for (int i = 0; i < dataArr.size(); i++) {
-                files.add(dataArr.get(i).getAsJsonObject());
+                newsList.add(dataArr.get(i).getAsJsonObject());
             }
         }
-        return files;
+        return newsList;
     }
 
     private void loadData() {
@@ -237,7 +237,7 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
                     }
                     totalNumber = 0;
                 }
-                List<JsonObject> files = parseJson(result);
+                List<JsonObject> newsList = parseJson(result);
                 int lastPageIndex = pageIndex;
                 if (lastPageIndex == 1) {
                     mPtrFrame.refreshComplete();
@@ -246,10 +246,10 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
                 // An empty page steps the index back so the next scroll asks for the same page
                 // again. For example, an empty page 3 leaves the index at 2, while page 1 stays at
                 // 1.
-                if (files == null || files.size() == 0) {
+                if (newsList == null || newsList.size() == 0) {
                     requestPageParam.setPageIndex(lastPageIndex > 1 ? lastPageIndex - 1 : lastPageIndex);
                 } else {
-                    dataArray.addAll(files);
+                    dataArray.addAll(newsList);
                     if (pageIndex == 1) {
                         // The cache write is posted to run after this callback, so the list
                         // updates first.
@@ -309,17 +309,17 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        JsonObject file = dataArray.get(position);
-        if (file == null) {
+        JsonObject news = dataArray.get(position);
+        if (news == null) {
             return;
         }
-        JsonElement jsonElement = file.get("detail_html");
+        JsonElement jsonElement = news.get("detail_html");
         if (jsonElement != null && !jsonElement.isJsonNull()) {
             String sUrl = jsonElement.getAsString();
 
             // "post" is read whenever "detail_html" is present. The title falls back to an empty
             // string.
-            JsonObject postObj = file.get("post").getAsJsonObject();
+            JsonObject postObj = news.get("post").getAsJsonObject();
             String title = "";
             if (postObj != null && postObj.has("post_title")
                     && !postObj.get("post_title").isJsonNull()) {
@@ -348,7 +348,7 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
     class LoadCache extends AsyncTask<String, String, List<JsonObject>> {
         @Override
         protected List<JsonObject> doInBackground(String... params) {
-            List<JsonObject> cacheFiles = null;
+            List<JsonObject> cachedNews = null;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(App.getInstance().getApplicationContext());
             String data = preferences.getString("k_auto_news_cache", "");
             if (!TextUtils.isEmpty(data)) {
@@ -356,20 +356,20 @@ public class AutoNewsFragment extends LazyFragment implements AdapterView.OnItem
                     Gson gson = new Gson();
                     JsonObject jsonObject = gson.fromJson(data, new TypeToken<JsonObject>() {
                     }.getType());
-                    cacheFiles = parseJson(jsonObject);
+                    cachedNews = parseJson(jsonObject);
                 } catch (Exception e) {
                     LogUtil.e(TAG, "get auto news from cache,err:" + e);
                 }
             }
-            return cacheFiles;
+            return cachedNews;
         }
 
         @Override
-        protected void onPostExecute(List<JsonObject> cacheFiles) {
-            super.onPostExecute(cacheFiles);
-            if (cacheFiles != null) {
+        protected void onPostExecute(List<JsonObject> cachedNews) {
+            super.onPostExecute(cachedNews);
+            if (cachedNews != null) {
                 dataArray.clear();
-                dataArray.addAll(cacheFiles);
+                dataArray.addAll(cachedNews);
                 baseAdapter.notifyDataSetChanged();
             }
             // After a short 50 ms delay, the refresh replaces cached rows with live data.
