@@ -602,12 +602,12 @@ public class CarSellerFragment extends ScrollAbleFragment implements View.OnClic
 				e.printStackTrace();
 				return;
 			}
-			LatLng sydney = new LatLng(lat, lon);
+			LatLng location = new LatLng(lat, lon);
 			map.setTrafficEnabled(false);
 			map.setMyLocationEnabled(false);
 			// Zoom level 1 is close to a whole-world view; the marker gives the position.
-			map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 1f));// 改变地图缩放级别
-			map.addMarker(new MarkerOptions().position(sydney));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 1f));// 改变地图缩放级别
+			map.addMarker(new MarkerOptions().position(location));
 			map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 		}
 
