@@ -2,6 +2,7 @@ package com.lorritix.autoapp.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -101,9 +102,9 @@ public class CarSellerFragment extends ScrollAbleFragment implements View.OnClic
 		mList = (ListFragment) fm.findFragmentById(R.id.list);
 		scrollView = mList.getListView();
 		scrollView.setDivider(null);
-		scrollView.setCacheColorHint(0);
+		scrollView.setCacheColorHint(Color.TRANSPARENT);
 		scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		scrollView.setSelector(new ColorDrawable(0));
+		scrollView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		scrollView.setVerticalScrollBarEnabled(false);
 		adapter = new CarSellerAdapter(getActivity());
 		mList.setListAdapter(adapter);
