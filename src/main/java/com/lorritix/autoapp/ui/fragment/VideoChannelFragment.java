@@ -290,22 +290,22 @@ public class VideoChannelFragment extends LazyFragment implements AbsListView.On
 
     private void loadingShowCtr(boolean visible) {
         loadingView.setVisibility(visible ? View.VISIBLE : View.GONE);
-        int p1 = getResources().getDimensionPixelOffset(R.dimen.padding_12);
-        int co = loadingView.getHeight();
+        int footPadding = getResources().getDimensionPixelOffset(R.dimen.padding_12);
+        int footHeight = loadingView.getHeight();
 
         if (visible) {
-            loadingView.setPadding(0, p1, 0, p1);
+            loadingView.setPadding(0, footPadding, 0, footPadding);
         } else {
-            // The hidden footer gets negative padding of twice p1 plus its current height on both
-            // sides. With p1 = 12 and height 60, that is -84 each. Before the first layout the
-            // height is 0, so only -24 is used.
-            loadingView.setPadding(0, -(p1 * 2 + co), 0, -(p1 * 2 + co));
+            // The hidden footer gets negative padding of twice footPadding plus its current height
+            // on both sides. With footPadding = 12 and height 60, that is -84 each. Before the
+            // first layout the height is 0, so only -24 is used.
+            loadingView.setPadding(0, -(footPadding * 2 + footHeight), 0, -(footPadding * 2 + footHeight));
         }
-        int cas = baseAdapter.getCount();
+        int count = baseAdapter.getCount();
         // The footer sits at position getCount(). If it is the last visible row, the list is moved
         // past it to stay at the bottom.
-        if (cas == listview.getLastVisiblePosition()) {
-            listview.setSelection(cas + 1);
+        if (count == listview.getLastVisiblePosition()) {
+            listview.setSelection(count + 1);
         }
     }
 
