@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -332,7 +333,7 @@ public class VideoChannelFragment extends LazyFragment implements AbsListView.On
         position = jsonObject.get("list_position").getAsInt();
 
         // From API 21, the row is placed 20 px below the top. Older versions align it at the top.
-        if (SDKVersionUtils.isGreaterorEqual(21)) {
+        if (SDKVersionUtils.isGreaterorEqual(Build.VERSION_CODES.LOLLIPOP)) {
             listview.setSelectionFromTop(position, 20);
         } else {
             listview.setSelection(position);
