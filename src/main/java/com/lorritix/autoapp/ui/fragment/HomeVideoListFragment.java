@@ -179,16 +179,16 @@ public class HomeVideoListFragment extends HomeStickyFrame implements VideoDetai
             }
         }
         if (youTubeFragment != null) {
-            View vv = youTubeFragment.getView();
+            View playerView = youTubeFragment.getView();
             // A view can have only one parent, so it is detached before being added to the row
             // container.
-            ViewGroup parent1 = (ViewGroup) vv.getParent();
-            if (parent1 != null) {
-                parent1.removeView(vv);
+            ViewGroup playerParent = (ViewGroup) playerView.getParent();
+            if (playerParent != null) {
+                playerParent.removeView(playerView);
             }
             // If the row is off screen the player view stays detached.
             if (layout != null) {
-                layout.addView(vv, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                layout.addView(playerView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         getResources().getDimensionPixelOffset(R.dimen.kNewsViewH)));
             }
         }
