@@ -185,12 +185,12 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
     private void initData(CarSearchAdvancedOptions advanced_options) {
         // High-priority options are taken out of the general section and placed at its top, so
         // they are not listed twice.
-        List<SearchOptions> emptyOptions = convertHighPrioritySearchOptions();
+        List<SearchOptions> highPriorityOptions = convertHighPrioritySearchOptions();
         List<SearchOptions> generalOptions = this.convertOptions(advanced_options.getGeneral().getData());
-        generalOptions = this.deleteOptions(emptyOptions, generalOptions);
+        generalOptions = this.deleteOptions(highPriorityOptions, generalOptions);
 
         List<SearchOptions> tmpGeneralOptions = new ArrayList<>();
-        tmpGeneralOptions.addAll(emptyOptions);
+        tmpGeneralOptions.addAll(highPriorityOptions);
 
         tmpGeneralOptions.addAll(generalOptions);
         // Clears only the filtered copy made by deleteOptions; its entries already live on in
@@ -207,12 +207,12 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
         // general options give 5 shown rows and 7 hidden ones. The size must be read before the
         // list is cleared below.
         int initCount = 3;
-        if (emptyOptions.size() > initCount) {
-            initCount = emptyOptions.size();
+        if (highPriorityOptions.size() > initCount) {
+            initCount = highPriorityOptions.size();
         }
         // tmpGeneralOptions holds its own references to these entries, so clearing this list only
         // drops the temporary holder.
-        emptyOptions.clear();
+        highPriorityOptions.clear();
         // Both layouts are emptied first so that a repeated call does not stack duplicate rows.
         generalShowLy.removeAllViews();
         generalShowLy.removeAllViewsInLayout();
