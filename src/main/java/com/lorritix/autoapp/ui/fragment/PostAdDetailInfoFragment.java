@@ -163,7 +163,7 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
                 Map<String, Map<String, Object>> tmpMap = maps.get(i);
                 Iterator it = tmpMap.keySet().iterator();
                 while (it.hasNext()) {
-                    Map<String, Object> dic = (Map<String, Object>) tmpMap.get(it.next());
+                    Map<String, Object> dic = tmpMap.get(it.next());
                     SearchOptions op = new SearchOptions();
                     op.setName((String) dic.get("name"));
                     op.setCheckbox((String) dic.get("checkbox"));
@@ -171,8 +171,7 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
                     op.setDescription((String) dic.get("description"));
                     op.setType((String) dic.get("type"));
                     if (dic.containsKey("select")) {
-                        List<String> temp = (List<String>) dic.get("select");
-                        op.setSelect(temp);
+                        op.setSelect((List<String>) dic.get("select"));
                     }
                     searchOptionsList.add(op);
                 }
