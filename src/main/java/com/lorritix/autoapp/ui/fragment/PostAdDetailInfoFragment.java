@@ -644,40 +644,40 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
      * checkbox's text and arrow between "more" and "show less".
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         CheckBox cb = (CheckBox) compoundButton;
         switch (cb.getId()) {
             case R.id.btn_general_more:
-                generalHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                generalHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
             case R.id.btn_powertrain_more:
-                powertrainHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                powertrainHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             case R.id.btn_body_more:
 
-                bodyHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                bodyHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             case R.id.btn_safety_more:
-                safetyHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                safetyHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             case R.id.btn_suspension_more:
-                suspensionHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                suspensionHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             case R.id.btn_lighting_more:
-                lightingHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                lightingHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             default:
                 break;
         }
 
-        cb.setText(b ? R.string.POSTAD_Show_Less : R.string.POSTAD_More);
-        cb.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(b ? R.drawable.common_less : R.drawable.common_more), null);
+        cb.setText(isChecked ? R.string.POSTAD_Show_Less : R.string.POSTAD_More);
+        cb.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(isChecked ? R.drawable.common_less : R.drawable.common_more), null);
     }
 
 
