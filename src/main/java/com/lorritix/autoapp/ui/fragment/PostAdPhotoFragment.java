@@ -83,8 +83,8 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
     private int h;
 
     public static PostAdPhotoFragment newInstance() {
-        PostAdPhotoFragment searchFragment = new PostAdPhotoFragment();
-        return searchFragment;
+        PostAdPhotoFragment fragment = new PostAdPhotoFragment();
+        return fragment;
     }
 
     @Override
@@ -163,11 +163,11 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
             alertView.show();
         } else {
             List<String> photos = new ArrayList<>();
-            for (PostCarPhotoEntity photoEntity1 : photoList) {
-                if (!photoEntity1.isUploadPhoto()) {
+            for (PostCarPhotoEntity photo : photoList) {
+                if (!photo.isUploadPhoto()) {
                     // The add tile is skipped, and because it is always last, the clicked position
                     // still indexes this list. The URL is preferred over the local path.
-                    photos.add(Strings.isNullOrEmpty(photoEntity1.getPhotoUrl()) ? photoEntity1.getPhotoPath() : photoEntity1.getPhotoUrl());
+                    photos.add(Strings.isNullOrEmpty(photo.getPhotoUrl()) ? photo.getPhotoPath() : photo.getPhotoUrl());
                 }
             }
             try {
@@ -395,9 +395,9 @@ public class PostAdPhotoFragment extends ScrollAbleFragment implements AdapterVi
             photoList.remove(position);
             // Same rule as after a server delete: 19 photos and no tile get an add tile appended.
             if (photoList.size() == 19 && !photoList.get(18).isUploadPhoto()) {
-                PostCarPhotoEntity photoEntity0 = new PostCarPhotoEntity();
-                photoEntity0.setUploadPhoto(true);
-                photoList.add(photoEntity0);
+                PostCarPhotoEntity addTile = new PostCarPhotoEntity();
+                addTile.setUploadPhoto(true);
+                photoList.add(addTile);
             }
 
             adapter.notifyDataSetChanged();
