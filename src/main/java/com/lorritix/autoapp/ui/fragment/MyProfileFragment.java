@@ -182,7 +182,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
         publicNamePanel.setPanelHeight(getActivity().getResources().getDimensionPixelOffset(R.dimen.kSearchCharViewH));
         publicNamePanel.setTitle("");
         // The chosen name becomes the label text, which save sends as display_name.
-        publicNamePanel.setOnEmojiItemClickListener(mFuelTypeItemClickListener);
+        publicNamePanel.setOnEmojiItemClickListener(mPublicNameItemClickListener);
         publicNamePanel.onResume();
 
         mapFragment= (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
@@ -299,7 +299,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
         }
     }
 
-    private HSGroupGrid.OnEmojiItemClickListener mFuelTypeItemClickListener = new HSGroupGrid.OnEmojiItemClickListener(){
+    private HSGroupGrid.OnEmojiItemClickListener mPublicNameItemClickListener = new HSGroupGrid.OnEmojiItemClickListener(){
         @Override
         public void onEmojiItemClick(HSGroupItem emojiItem) {
             publicNameLab.setText(emojiItem.getEmojiName());
