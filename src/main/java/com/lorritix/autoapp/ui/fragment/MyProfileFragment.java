@@ -234,11 +234,11 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                 item.setEmojiDesc(item.getEmojiName());
                 list.add(item);
 
-                HSGroupItem  item1=new HSGroupItem();
-                item1.setId(5);
-                item1.setEmojiName(Strings.isNullOrEmpty(lastName)?firstName:lastName+(Strings.isNullOrEmpty(firstName)?"":" "+firstName));
-                item1.setEmojiDesc(item1.getEmojiName());
-                list.add(item1);
+                HSGroupItem  lastFirstItem=new HSGroupItem();
+                lastFirstItem.setId(5);
+                lastFirstItem.setEmojiName(Strings.isNullOrEmpty(lastName)?firstName:lastName+(Strings.isNullOrEmpty(firstName)?"":" "+firstName));
+                lastFirstItem.setEmojiDesc(lastFirstItem.getEmojiName());
+                list.add(lastFirstItem);
 
             }
 
@@ -463,7 +463,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
     }
 
     private boolean validateInfo() {
-           boolean   b=false;
+           boolean   valid=false;
            // Checks stop at the first failure, which gets a toast and focus. The order is email,
            // phone, mobile, fax, then password.
            if(!ToolsUtils.validateEmail(emailField.getText().toString())){
@@ -499,10 +499,10 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                    pwdField.requestFocus();
                }
                else
-                   b=true;
+                   valid=true;
            }
 
-        return  b;
+        return  valid;
     }
 
     private  void  submitInfo(){
@@ -696,7 +696,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        boolean b=false;
+        boolean handled=false;
         // For IME actions actionId is tested first; event is null for an IME action, so it is
         // read only when there is one.
         if (actionId == EditorInfo.IME_ACTION_DONE||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)) {
@@ -707,9 +707,9 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
             // address.
             descField.clearFocus();
             addressField.clearFocus();
-            b=true;
+            handled=true;
         }
-        return b;
+        return handled;
     }
 
     // Focused fields align left; leaving the address field geocodes it, others align right
@@ -807,12 +807,12 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                     // Only one image can be chosen (max_select 1), so the extra is read as a
                     // single path.
                     String   imagePath = data.getStringExtra("select_images");
-                    Bitmap bitmap2 = BitmapFactory.decodeFile(imagePath);
-                    if(bitmap2==null){
+                    Bitmap pickedBitmap = BitmapFactory.decodeFile(imagePath);
+                    if(pickedBitmap==null){
                         ToastUtil.showMessage(getString(R.string.Common_Fail));
                         return;
                     }
-                    doneCrop(bitmap2);
+                    doneCrop(pickedBitmap);
                     break;
 
 
@@ -904,7 +904,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
 
         @Override
         protected Boolean doInBackground(Bitmap... params) {
-            boolean  b=false;
+            boolean  saved=false;
             Uri  uri=CropHelper.buildCropUri(System.currentTimeMillis());
             String  path=uri.getPath();
             try {
@@ -921,12 +921,12 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                 bos.flush();
                 bos.close();
                 MyProfileFragment.this.file=file;
-                b=true;
+                saved=true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return b;
+            return saved;
         }
     }
 
