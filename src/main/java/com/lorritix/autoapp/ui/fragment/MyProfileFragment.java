@@ -35,7 +35,6 @@ import com.lorritix.autoapp.dataModel.DealerInfo;
 import com.lorritix.autoapp.dataModel.HSGroupItem;
 import com.lorritix.autoapp.dataModel.LoginResult;
 import com.lorritix.autoapp.dataModel.PostAdResult;
-import com.lorritix.autoapp.dataModel.PostPhotoEntity;
 import com.lorritix.autoapp.dataModel.UserInfo;
 import com.lorritix.autoapp.dataModel.UserInfoMetaEntity;
 import com.lorritix.autoapp.network.HttpClient;
@@ -645,7 +644,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                                                       // The uploaded logo URL goes into the cached metas
                                                       // before submitInfo. resetData does not copy the
                                                       // logo.
-                                                      uInfo.getUser_metas().setCompany_logo(((PostPhotoEntity) postAdResult.getSucceed().getResponse().getFiles().get(0)).getUrl());
+                                                      uInfo.getUser_metas().setCompany_logo(postAdResult.getSucceed().getResponse().getFiles().get(0).getUrl());
                                                   }
                                                   submitInfo();
                                               }
