@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.Response;
@@ -644,7 +645,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
             if (model == null) {
 
                 final ACProgressFlower dialog = new ACProgressFlower.Builder(getActivity())
-                        .direction(100)
+                        .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                         .themeColor(Color.WHITE)
                         .fadeColor(Color.DKGRAY)
                         .text(getString(R.string.Common_Pleasewait))
@@ -721,7 +722,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         }
 
         dialog = new ACProgressFlower.Builder(getActivity())
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY)
                 .build();
@@ -1071,7 +1072,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         }
 
         dialog = new ACProgressFlower.Builder(getActivity())
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY)
                 .build();
@@ -1174,7 +1175,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         if (dialog == null || !dialog.isShowing()) {
 
             dialog = new ACProgressFlower.Builder(getActivity())
-                    .direction(100)
+                    .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                     .themeColor(Color.WHITE)
                     .fadeColor(Color.DKGRAY)
                     .build();
@@ -1279,7 +1280,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         if (dialog == null || !dialog.isShowing()) {
 
             dialog = new ACProgressFlower.Builder(getActivity())
-                    .direction(100)
+                    .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                     .themeColor(Color.WHITE)
                     .fadeColor(Color.DKGRAY)
                     .build();
@@ -1354,7 +1355,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
             if (dialog == null || !dialog.isShowing()) {
 
                 dialog = new ACProgressFlower.Builder(getActivity())
-                        .direction(100)
+                        .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                         .themeColor(Color.WHITE)
                         .fadeColor(Color.DKGRAY)
                         .build();

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.Response;
@@ -547,7 +548,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
         // upLoadPhoto is still up and carries over into this request.
         if(dialog==null|| !dialog.isShowing()) {
             dialog = new ACProgressFlower.Builder(getActivity())
-                    .direction(100)
+                    .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                     .themeColor(Color.WHITE)
                     .fadeColor(Color.DKGRAY).build();
             dialog.show();
@@ -620,7 +621,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
           params.put("delete","false");
           params.put("filename",fileName);
         dialog=   new ACProgressFlower.Builder(getActivity())
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.show();
