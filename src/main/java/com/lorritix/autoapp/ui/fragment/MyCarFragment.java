@@ -151,11 +151,11 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         if (receiver == null)
             receiver = new PostAdBroadcastReceiver();
 
-        LocalBroadcastManager b = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("n_postad_car");
         filter.addAction("n_login_success");
-        b.registerReceiver(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
 
         return rview;
     }
@@ -257,10 +257,10 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
 
-        LocalBroadcastManager b = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
         if (receiver != null)
-            b.unregisterReceiver(receiver);
+            broadcastManager.unregisterReceiver(receiver);
 
         super.onDestroyView();
     }
@@ -297,22 +297,22 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         if (userInfo != null) {
             //已发布车辆
 
-            Item item1;
+            Item sectionItem;
             List<JsonObject> cars;
             UserInfoPublishCar userCar = userInfo.getUser_published_cars();
             if (userCar != null) {
 
                 cars = userCar.getUsercars_list();
                 if (cars != null && cars.size() > 0) {
-                    item1 = new Item();
-                    item1.type = Item.SECTION;
+                    sectionItem = new Item();
+                    sectionItem.type = Item.SECTION;
                     // Header counts come from the server's totals, so they can differ from the
                     // number of rows listed below the header.
-                    item1.totalCars = userCar.getUsercars_total_number();
-                    item1.featureCars = userCar.getUsercars_featured_number();
-                    item1.soldCars = userCar.getUsercars_sold_number();
-                    item1.isDraftCar = false;
-                    dataArray.add(item1);
+                    sectionItem.totalCars = userCar.getUsercars_total_number();
+                    sectionItem.featureCars = userCar.getUsercars_featured_number();
+                    sectionItem.soldCars = userCar.getUsercars_sold_number();
+                    sectionItem.isDraftCar = false;
+                    dataArray.add(sectionItem);
 
                     Item item;
                     for (int i = 0; i < cars.size(); i++) {
@@ -332,13 +332,13 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
 
                 cars = draftCars.getUsercars_list();
                 if (cars != null && cars.size() > 0) {
-                    item1 = new Item();
-                    item1.type = Item.SECTION;
-                    item1.totalCars = draftCars.getUsercars_total_number();
-                    item1.featureCars = draftCars.getUsercars_featured_number();
-                    item1.soldCars = draftCars.getUsercars_sold_number();
-                    item1.isDraftCar = true;
-                    dataArray.add(item1);
+                    sectionItem = new Item();
+                    sectionItem.type = Item.SECTION;
+                    sectionItem.totalCars = draftCars.getUsercars_total_number();
+                    sectionItem.featureCars = draftCars.getUsercars_featured_number();
+                    sectionItem.soldCars = draftCars.getUsercars_sold_number();
+                    sectionItem.isDraftCar = true;
+                    dataArray.add(sectionItem);
 
                     Item item;
                     for (int i = 0; i < cars.size(); i++) {
