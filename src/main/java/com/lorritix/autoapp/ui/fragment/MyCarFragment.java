@@ -916,10 +916,9 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
 
         //遮底dialog
         maskDialog = new Dialog(getActivity(), R.style.popFullscreendialog);
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fadepopup, null);
+        final View viewPop = LayoutInflater.from(getActivity()).inflate(R.layout.fadepopup, null);
         // The invisible image serves only as a position reference for showAsLocation.
-        v.findViewById(R.id.ivImage).setVisibility(View.INVISIBLE);
-        final View viewPop = v;
+        viewPop.findViewById(R.id.ivImage).setVisibility(View.INVISIBLE);
         maskDialog.setContentView(viewPop);
         maskDialog.setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams lp = maskDialog.getWindow().getAttributes();
