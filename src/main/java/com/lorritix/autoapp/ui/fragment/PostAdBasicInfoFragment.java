@@ -133,10 +133,10 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
             modelTv.setText(R.string.POSTAD_Select_One);
             // The model panel is refilled from the new make's models and hidden when that make has
             // none.
-            ArrayList<HSGroupItem> list2 = getMakeModelList();
-            modelPanel.setItemList(list2);
+            ArrayList<HSGroupItem> models = getMakeModelList();
+            modelPanel.setItemList(models);
             modelPanel.onResume();
-            modelLayout.setVisibility(list2.size() > 0 ? View.VISIBLE : View.GONE);
+            modelLayout.setVisibility(models.size() > 0 ? View.VISIBLE : View.GONE);
         }
     };
 
@@ -220,8 +220,8 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
             PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
             carEntity.setCar_carlocation(list);
 
-            ArrayList<HSGroupItem> list2 = getProvinceList();
-            provincePanel.setItemList(list2);
+            ArrayList<HSGroupItem> provinces = getProvinceList();
+            provincePanel.setItemList(provinces);
             provincePanel.onResume();
         }
     };
@@ -245,8 +245,8 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
             }
             list.add(item.getEmojiDesc());
 
-            ArrayList<HSGroupItem> list2 = getCityList();
-            cityPanel.setItemList(list2);
+            ArrayList<HSGroupItem> cities = getCityList();
+            cityPanel.setItemList(cities);
             cityPanel.onResume();
         }
     };
