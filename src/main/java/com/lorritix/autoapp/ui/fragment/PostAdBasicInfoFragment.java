@@ -538,11 +538,11 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
     private ArrayList<HSGroupItem> getContionList() {
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getConditionGroup();
-        String carType = carEntity.getCar_state();
-        if (!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> conditionItems = carSearchOptions.getConditionGroup();
+        String carState = carEntity.getCar_state();
+        if (!Strings.isNullOrEmpty(carState)) {
+            for (HSGroupItem item : conditionItems) {
+                if (item.getEmojiName().equals(carState)) {
                     item.setSelected(true);
                     vehicleStatusTv.setText(item.getEmojiName());
                     vehicleStatusFlag.setVisibility(View.GONE);
@@ -551,16 +551,16 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
                 }
             }
         }
-        return makeList;
+        return conditionItems;
     }
 
     private ArrayList<HSGroupItem> getTypeList() {
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getCarTypeImages();
+        ArrayList<HSGroupItem> typeItems = carSearchOptions.getCarTypeImages();
         String carType = carEntity.getCar_body();
         if (!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
+            for (HSGroupItem item : typeItems) {
                 if (item.getEmojiName().equals(carType)) {
                     item.setSelected(true);
                     typeTv.setText(item.getEmojiName());
@@ -570,7 +570,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
                 }
             }
         }
-        return makeList;
+        return typeItems;
     }
 
     /**
@@ -637,11 +637,11 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
     private ArrayList<HSGroupItem> getExtColorList() {
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getExtColorGroup();
-        String carType = carEntity.getCar_exterior_color();
-        if (!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> colorItems = carSearchOptions.getExtColorGroup();
+        String exteriorColor = carEntity.getCar_exterior_color();
+        if (!Strings.isNullOrEmpty(exteriorColor)) {
+            for (HSGroupItem item : colorItems) {
+                if (item.getEmojiName().equals(exteriorColor)) {
                     item.setSelected(true);
                     tvExteriorColor.setText(item.getEmojiName());
                     extColorFlag.setVisibility(View.GONE);
@@ -650,17 +650,17 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
                 }
             }
         }
-        return makeList;
+        return colorItems;
     }
 
     private ArrayList<HSGroupItem> getInColorList() {
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getInColorGroup();
-        String carType = carEntity.getCar_interrior_color();
-        if (!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> colorItems = carSearchOptions.getInColorGroup();
+        String interiorColor = carEntity.getCar_interrior_color();
+        if (!Strings.isNullOrEmpty(interiorColor)) {
+            for (HSGroupItem item : colorItems) {
+                if (item.getEmojiName().equals(interiorColor)) {
                     item.setSelected(true);
                     intColorFlag.setVisibility(View.GONE);
                     tvInteriorColor.setText(item.getEmojiName());
@@ -669,17 +669,17 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
                 }
             }
         }
-        return makeList;
+        return colorItems;
     }
 
     private ArrayList<HSGroupItem> getTransmissionList() {
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getTransmissionGroup();
-        String carType = carEntity.getCar_transmission();
-        if (!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> transmissionItems = carSearchOptions.getTransmissionGroup();
+        String transmission = carEntity.getCar_transmission();
+        if (!Strings.isNullOrEmpty(transmission)) {
+            for (HSGroupItem item : transmissionItems) {
+                if (item.getEmojiName().equals(transmission)) {
                     item.setSelected(true);
                     transmissionFlag.setVisibility(View.GONE);
                     tvTransmission.setText(item.getEmojiName());
@@ -688,17 +688,17 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
                 }
             }
         }
-        return makeList;
+        return transmissionItems;
     }
 
     private ArrayList<HSGroupItem> getFuelTypeList() {
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = carSearchOptions.getFuelTypeGroup();
-        String carType = carEntity.getCar_fuel_type();
-        if (!Strings.isNullOrEmpty(carType)) {
-            for (HSGroupItem item : makeList) {
-                if (item.getEmojiName().equals(carType)) {
+        ArrayList<HSGroupItem> fuelTypeItems = carSearchOptions.getFuelTypeGroup();
+        String fuelType = carEntity.getCar_fuel_type();
+        if (!Strings.isNullOrEmpty(fuelType)) {
+            for (HSGroupItem item : fuelTypeItems) {
+                if (item.getEmojiName().equals(fuelType)) {
                     item.setSelected(true);
                     fuelTypeFlag.setVisibility(View.GONE);
                     tvFuelType.setText(item.getEmojiName());
@@ -707,7 +707,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
                 }
             }
         }
-        return makeList;
+        return fuelTypeItems;
     }
 
     /**
@@ -718,37 +718,37 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
         List<Integer> doors = carSearchOptions.getCar_door_number();
-        ArrayList<HSGroupItem> makeList = new ArrayList<HSGroupItem>();
+        ArrayList<HSGroupItem> doorItems = new ArrayList<HSGroupItem>();
         if (doors == null) {
             doors = new ArrayList<Integer>();
         }
         ArrayList<HSGroupItem> list = new ArrayList<HSGroupItem>();
         // A missing stored count becomes 0. Then no item is marked unless the options include a
         // count of 0.
-        int d = carEntity.getCar_doors_count() == null ? 0 : carEntity
+        int doorsCount = carEntity.getCar_doors_count() == null ? 0 : carEntity
                 .getCar_doors_count();
         for (int i = 0; i < doors.size(); i++) {
             HSGroupItem item = new HSGroupItem();
             item.setId(doors.get(i));
             item.setEmojiName("" + doors.get(i));
             list.add(item);
-            if (item.getId() == d) {
+            if (item.getId() == doorsCount) {
                 item.setSelected(true);
                 doorFlag.setVisibility(View.GONE);
                 tvDoors.setText(item.getEmojiName());
             } else {
                 item.setSelected(false);
             }
-            makeList.add(item);
+            doorItems.add(item);
         }
-        return makeList;
+        return doorItems;
     }
 
     private ArrayList<HSGroupItem> getCountryList() {
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
         List<City> countryList = carSearchOptions.getAllCountry();
-        ArrayList<HSGroupItem> makeList = new ArrayList<HSGroupItem>();
+        ArrayList<HSGroupItem> countryItems = new ArrayList<HSGroupItem>();
         List<String> loc = carEntity.getCar_carlocation();
         HSGroupItem item = null;
         boolean hasExists = false;
@@ -757,7 +757,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
             item.setEmojiName(city.getName());
             item.setEmojiDesc(city.getId());
             item.setId(0);
-            makeList.add(item);
+            countryItems.add(item);
             // A country is marked only when a full three-entry location is stored. A partial list
             // counts as "no country" and triggers the fallback below.
             if (loc != null && loc.size() == 3 && item.getEmojiDesc().equals(loc.get(0))) {
@@ -776,7 +776,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
             loc = carSearchOptions.getCurrentCitiesIDArr();
             carEntity.setCar_carlocation(loc);
 
-            for (HSGroupItem hsGroupItem : makeList) {
+            for (HSGroupItem hsGroupItem : countryItems) {
                 if (hsGroupItem.getEmojiDesc().equals(loc.get(0))) {
                     hsGroupItem.setSelected(true);
                     countryFlg.setVisibility(View.GONE);
@@ -786,7 +786,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
                 }
             }
         }
-        return makeList;
+        return countryItems;
     }
 
     /**
@@ -796,7 +796,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
     private ArrayList<HSGroupItem> getProvinceList() {
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = new ArrayList<HSGroupItem>();
+        ArrayList<HSGroupItem> provinceItems = new ArrayList<HSGroupItem>();
         List<String> loc = carEntity.getCar_carlocation();
         HSGroupItem item = null;
         List<City> provinceList = carSearchOptions.getProvinceWithCountryId
@@ -806,7 +806,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
             item.setEmojiName(city.getName());
             item.setEmojiDesc(city.getId());
             item.setId(0);
-            makeList.add(item);
+            provinceItems.add(item);
             if (loc != null && loc.size() == 3 && item.getEmojiDesc().equals
                     (loc.get(1))) {
                 item.setSelected(true);
@@ -816,7 +816,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
                 item.setSelected(false);
             }
         }
-        return makeList;
+        return provinceItems;
     }
 
     /**
@@ -826,7 +826,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
     private ArrayList<HSGroupItem> getCityList() {
         PostCarEntity carEntity = ((PostAdActivity) getActivity()).getPostCarEntity();
         CarSearchOptions carSearchOptions = AppConfig.getCarSearchOptions();
-        ArrayList<HSGroupItem> makeList = new ArrayList<HSGroupItem>();
+        ArrayList<HSGroupItem> cityItems = new ArrayList<HSGroupItem>();
         List<String> loc = carEntity.getCar_carlocation();
         HSGroupItem item = null;
         List<City> cityList = carSearchOptions.getCityWithProvinceId(loc.get
@@ -836,7 +836,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
             item.setEmojiName(city.getName());
             item.setEmojiDesc(city.getId());
             item.setId(0);
-            makeList.add(item);
+            cityItems.add(item);
             if (loc != null && loc.size() == 3 && item.getEmojiDesc().equals
                     (loc.get(2))) {
                 item.setSelected(true);
@@ -846,7 +846,7 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
                 item.setSelected(false);
             }
         }
-        return makeList;
+        return cityItems;
     }
 
     /**
