@@ -864,8 +864,8 @@ public class PostAdBasicInfoFragment extends LazyFragment implements
             // the field is empty and hidden if it is filled. Fields are matched by view id.
             for (EditText et : requiredEditTexts) {
                 if (et.getId() == editText.getId()) {
-                    View view2 = (View) editText.getParent();
-                    View starView = view2.findViewWithTag("star");
+                    View parentView = (View) editText.getParent();
+                    View starView = parentView.findViewWithTag("star");
                     if (starView != null) {
                         starView.setVisibility(Strings.isNullOrEmpty
                                 (editText.getText().toString()) ? View
