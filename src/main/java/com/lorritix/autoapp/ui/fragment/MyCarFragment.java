@@ -26,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.Response;
@@ -150,11 +151,11 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         if (receiver == null)
             receiver = new PostAdBroadcastReceiver();
 
-        LocalBroadcastManager b = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         IntentFilter filter = new IntentFilter();
         filter.addAction("n_postad_car");
         filter.addAction("n_login_success");
-        b.registerReceiver(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
 
         return rview;
     }
@@ -256,10 +257,10 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
 
-        LocalBroadcastManager b = LocalBroadcastManager.getInstance(getActivity());
+        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getActivity());
 
         if (receiver != null)
-            b.unregisterReceiver(receiver);
+            broadcastManager.unregisterReceiver(receiver);
 
         super.onDestroyView();
     }
@@ -296,22 +297,22 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         if (userInfo != null) {
             //已发布车辆
 
-            Item item1;
+            Item sectionItem;
             List<JsonObject> cars;
             UserInfoPublishCar userCar = userInfo.getUser_published_cars();
             if (userCar != null) {
 
                 cars = userCar.getUsercars_list();
                 if (cars != null && cars.size() > 0) {
-                    item1 = new Item();
-                    item1.type = Item.SECTION;
+                    sectionItem = new Item();
+                    sectionItem.type = Item.SECTION;
                     // Header counts come from the server's totals, so they can differ from the
                     // number of rows listed below the header.
-                    item1.totalCars = userCar.getUsercars_total_number();
-                    item1.featureCars = userCar.getUsercars_featured_number();
-                    item1.soldCars = userCar.getUsercars_sold_number();
-                    item1.isDraftCar = false;
-                    dataArray.add(item1);
+                    sectionItem.totalCars = userCar.getUsercars_total_number();
+                    sectionItem.featureCars = userCar.getUsercars_featured_number();
+                    sectionItem.soldCars = userCar.getUsercars_sold_number();
+                    sectionItem.isDraftCar = false;
+                    dataArray.add(sectionItem);
 
                     Item item;
                     for (int i = 0; i < cars.size(); i++) {
@@ -331,13 +332,13 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
 
                 cars = draftCars.getUsercars_list();
                 if (cars != null && cars.size() > 0) {
-                    item1 = new Item();
-                    item1.type = Item.SECTION;
-                    item1.totalCars = draftCars.getUsercars_total_number();
-                    item1.featureCars = draftCars.getUsercars_featured_number();
-                    item1.soldCars = draftCars.getUsercars_sold_number();
-                    item1.isDraftCar = true;
-                    dataArray.add(item1);
+                    sectionItem = new Item();
+                    sectionItem.type = Item.SECTION;
+                    sectionItem.totalCars = draftCars.getUsercars_total_number();
+                    sectionItem.featureCars = draftCars.getUsercars_featured_number();
+                    sectionItem.soldCars = draftCars.getUsercars_sold_number();
+                    sectionItem.isDraftCar = true;
+                    dataArray.add(sectionItem);
 
                     Item item;
                     for (int i = 0; i < cars.size(); i++) {
@@ -644,7 +645,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
             if (model == null) {
 
                 final ACProgressFlower dialog = new ACProgressFlower.Builder(getActivity())
-                        .direction(100)
+                        .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                         .themeColor(Color.WHITE)
                         .fadeColor(Color.DKGRAY)
                         .text(getString(R.string.Common_Pleasewait))
@@ -721,7 +722,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         }
 
         dialog = new ACProgressFlower.Builder(getActivity())
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY)
                 .build();
@@ -915,10 +916,9 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
 
         //遮底dialog
         maskDialog = new Dialog(getActivity(), R.style.popFullscreendialog);
-        View v = LayoutInflater.from(getActivity()).inflate(R.layout.fadepopup, null);
+        final View viewPop = LayoutInflater.from(getActivity()).inflate(R.layout.fadepopup, null);
         // The invisible image serves only as a position reference for showAsLocation.
-        v.findViewById(R.id.ivImage).setVisibility(View.INVISIBLE);
-        final View viewPop = v;
+        viewPop.findViewById(R.id.ivImage).setVisibility(View.INVISIBLE);
         maskDialog.setContentView(viewPop);
         maskDialog.setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams lp = maskDialog.getWindow().getAttributes();
@@ -1071,7 +1071,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         }
 
         dialog = new ACProgressFlower.Builder(getActivity())
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY)
                 .build();
@@ -1174,7 +1174,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         if (dialog == null || !dialog.isShowing()) {
 
             dialog = new ACProgressFlower.Builder(getActivity())
-                    .direction(100)
+                    .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                     .themeColor(Color.WHITE)
                     .fadeColor(Color.DKGRAY)
                     .build();
@@ -1279,7 +1279,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
         if (dialog == null || !dialog.isShowing()) {
 
             dialog = new ACProgressFlower.Builder(getActivity())
-                    .direction(100)
+                    .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                     .themeColor(Color.WHITE)
                     .fadeColor(Color.DKGRAY)
                     .build();
@@ -1354,7 +1354,7 @@ public class MyCarFragment extends LazyFragment implements View.OnClickListener,
             if (dialog == null || !dialog.isShowing()) {
 
                 dialog = new ACProgressFlower.Builder(getActivity())
-                        .direction(100)
+                        .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                         .themeColor(Color.WHITE)
                         .fadeColor(Color.DKGRAY)
                         .build();

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cc.cloudist.acplibrary.ACProgressConstant;
 import cc.cloudist.acplibrary.ACProgressFlower;
 
 import com.android.volley.Response;
@@ -35,7 +36,6 @@ import com.lorritix.autoapp.dataModel.DealerInfo;
 import com.lorritix.autoapp.dataModel.HSGroupItem;
 import com.lorritix.autoapp.dataModel.LoginResult;
 import com.lorritix.autoapp.dataModel.PostAdResult;
-import com.lorritix.autoapp.dataModel.PostPhotoEntity;
 import com.lorritix.autoapp.dataModel.UserInfo;
 import com.lorritix.autoapp.dataModel.UserInfoMetaEntity;
 import com.lorritix.autoapp.network.HttpClient;
@@ -182,7 +182,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
         publicNamePanel.setPanelHeight(getActivity().getResources().getDimensionPixelOffset(R.dimen.kSearchCharViewH));
         publicNamePanel.setTitle("");
         // The chosen name becomes the label text, which save sends as display_name.
-        publicNamePanel.setOnEmojiItemClickListener(mFuelTypeItemClickListener);
+        publicNamePanel.setOnEmojiItemClickListener(mPublicNameItemClickListener);
         publicNamePanel.onResume();
 
         mapFragment= (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_fragment);
@@ -234,11 +234,11 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                 item.setEmojiDesc(item.getEmojiName());
                 list.add(item);
 
-                HSGroupItem  item1=new HSGroupItem();
-                item1.setId(5);
-                item1.setEmojiName(Strings.isNullOrEmpty(lastName)?firstName:lastName+(Strings.isNullOrEmpty(firstName)?"":" "+firstName));
-                item1.setEmojiDesc(item1.getEmojiName());
-                list.add(item1);
+                HSGroupItem  lastFirstItem=new HSGroupItem();
+                lastFirstItem.setId(5);
+                lastFirstItem.setEmojiName(Strings.isNullOrEmpty(lastName)?firstName:lastName+(Strings.isNullOrEmpty(firstName)?"":" "+firstName));
+                lastFirstItem.setEmojiDesc(lastFirstItem.getEmojiName());
+                list.add(lastFirstItem);
 
             }
 
@@ -299,7 +299,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
         }
     }
 
-    private HSGroupGrid.OnEmojiItemClickListener mFuelTypeItemClickListener = new HSGroupGrid.OnEmojiItemClickListener(){
+    private HSGroupGrid.OnEmojiItemClickListener mPublicNameItemClickListener = new HSGroupGrid.OnEmojiItemClickListener(){
         @Override
         public void onEmojiItemClick(HSGroupItem emojiItem) {
             publicNameLab.setText(emojiItem.getEmojiName());
@@ -463,7 +463,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
     }
 
     private boolean validateInfo() {
-           boolean   b=false;
+           boolean   valid=false;
            // Checks stop at the first failure, which gets a toast and focus. The order is email,
            // phone, mobile, fax, then password.
            if(!ToolsUtils.validateEmail(emailField.getText().toString())){
@@ -499,10 +499,10 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                    pwdField.requestFocus();
                }
                else
-                   b=true;
+                   valid=true;
            }
 
-        return  b;
+        return  valid;
     }
 
     private  void  submitInfo(){
@@ -548,7 +548,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
         // upLoadPhoto is still up and carries over into this request.
         if(dialog==null|| !dialog.isShowing()) {
             dialog = new ACProgressFlower.Builder(getActivity())
-                    .direction(100)
+                    .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                     .themeColor(Color.WHITE)
                     .fadeColor(Color.DKGRAY).build();
             dialog.show();
@@ -621,7 +621,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
           params.put("delete","false");
           params.put("filename",fileName);
         dialog=   new ACProgressFlower.Builder(getActivity())
-                .direction(100)
+                .direction(ACProgressConstant.DIRECT_CLOCKWISE)
                 .themeColor(Color.WHITE)
                 .fadeColor(Color.DKGRAY).build();
         dialog.show();
@@ -645,7 +645,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                                                       // The uploaded logo URL goes into the cached metas
                                                       // before submitInfo. resetData does not copy the
                                                       // logo.
-                                                      uInfo.getUser_metas().setCompany_logo(((PostPhotoEntity) postAdResult.getSucceed().getResponse().getFiles().get(0)).getUrl());
+                                                      uInfo.getUser_metas().setCompany_logo(postAdResult.getSucceed().getResponse().getFiles().get(0).getUrl());
                                                   }
                                                   submitInfo();
                                               }
@@ -696,7 +696,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        boolean b=false;
+        boolean handled=false;
         // For IME actions actionId is tested first; event is null for an IME action, so it is
         // read only when there is one.
         if (actionId == EditorInfo.IME_ACTION_DONE||(event!=null&&event.getKeyCode()==KeyEvent.KEYCODE_ENTER)) {
@@ -707,9 +707,9 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
             // address.
             descField.clearFocus();
             addressField.clearFocus();
-            b=true;
+            handled=true;
         }
-        return b;
+        return handled;
     }
 
     // Focused fields align left; leaving the address field geocodes it, others align right
@@ -807,12 +807,12 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                     // Only one image can be chosen (max_select 1), so the extra is read as a
                     // single path.
                     String   imagePath = data.getStringExtra("select_images");
-                    Bitmap bitmap2 = BitmapFactory.decodeFile(imagePath);
-                    if(bitmap2==null){
+                    Bitmap pickedBitmap = BitmapFactory.decodeFile(imagePath);
+                    if(pickedBitmap==null){
                         ToastUtil.showMessage(getString(R.string.Common_Fail));
                         return;
                     }
-                    doneCrop(bitmap2);
+                    doneCrop(pickedBitmap);
                     break;
 
 
@@ -904,7 +904,7 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
 
         @Override
         protected Boolean doInBackground(Bitmap... params) {
-            boolean  b=false;
+            boolean  saved=false;
             Uri  uri=CropHelper.buildCropUri(System.currentTimeMillis());
             String  path=uri.getPath();
             try {
@@ -921,12 +921,12 @@ public class MyProfileFragment extends LazyFragment implements View.OnClickListe
                 bos.flush();
                 bos.close();
                 MyProfileFragment.this.file=file;
-                b=true;
+                saved=true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return b;
+            return saved;
         }
     }
 

@@ -163,7 +163,7 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
                 Map<String, Map<String, Object>> tmpMap = maps.get(i);
                 Iterator it = tmpMap.keySet().iterator();
                 while (it.hasNext()) {
-                    Map<String, Object> dic = (Map<String, Object>) tmpMap.get(it.next());
+                    Map<String, Object> dic = tmpMap.get(it.next());
                     SearchOptions op = new SearchOptions();
                     op.setName((String) dic.get("name"));
                     op.setCheckbox((String) dic.get("checkbox"));
@@ -171,8 +171,7 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
                     op.setDescription((String) dic.get("description"));
                     op.setType((String) dic.get("type"));
                     if (dic.containsKey("select")) {
-                        List<String> temp = (List<String>) dic.get("select");
-                        op.setSelect(temp);
+                        op.setSelect((List<String>) dic.get("select"));
                     }
                     searchOptionsList.add(op);
                 }
@@ -185,12 +184,12 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
     private void initData(CarSearchAdvancedOptions advanced_options) {
         // High-priority options are taken out of the general section and placed at its top, so
         // they are not listed twice.
-        List<SearchOptions> emptyOptions = convertHighPrioritySearchOptions();
+        List<SearchOptions> highPriorityOptions = convertHighPrioritySearchOptions();
         List<SearchOptions> generalOptions = this.convertOptions(advanced_options.getGeneral().getData());
-        generalOptions = this.deleteOptions(emptyOptions, generalOptions);
+        generalOptions = this.deleteOptions(highPriorityOptions, generalOptions);
 
         List<SearchOptions> tmpGeneralOptions = new ArrayList<>();
-        tmpGeneralOptions.addAll(emptyOptions);
+        tmpGeneralOptions.addAll(highPriorityOptions);
 
         tmpGeneralOptions.addAll(generalOptions);
         // Clears only the filtered copy made by deleteOptions; its entries already live on in
@@ -207,12 +206,12 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
         // general options give 5 shown rows and 7 hidden ones. The size must be read before the
         // list is cleared below.
         int initCount = 3;
-        if (emptyOptions.size() > initCount) {
-            initCount = emptyOptions.size();
+        if (highPriorityOptions.size() > initCount) {
+            initCount = highPriorityOptions.size();
         }
         // tmpGeneralOptions holds its own references to these entries, so clearing this list only
         // drops the temporary holder.
-        emptyOptions.clear();
+        highPriorityOptions.clear();
         // Both layouts are emptied first so that a repeated call does not stack duplicate rows.
         generalShowLy.removeAllViews();
         generalShowLy.removeAllViewsInLayout();
@@ -645,40 +644,40 @@ public class PostAdDetailInfoFragment extends LazyFragment implements View.OnCli
      * checkbox's text and arrow between "more" and "show less".
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         CheckBox cb = (CheckBox) compoundButton;
         switch (cb.getId()) {
             case R.id.btn_general_more:
-                generalHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                generalHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
             case R.id.btn_powertrain_more:
-                powertrainHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                powertrainHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             case R.id.btn_body_more:
 
-                bodyHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                bodyHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             case R.id.btn_safety_more:
-                safetyHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                safetyHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             case R.id.btn_suspension_more:
-                suspensionHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                suspensionHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             case R.id.btn_lighting_more:
-                lightingHideLy.setVisibility(b ? LinearLayout.VISIBLE : LinearLayout.GONE);
+                lightingHideLy.setVisibility(isChecked ? LinearLayout.VISIBLE : LinearLayout.GONE);
                 break;
 
             default:
                 break;
         }
 
-        cb.setText(b ? R.string.POSTAD_Show_Less : R.string.POSTAD_More);
-        cb.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(b ? R.drawable.common_less : R.drawable.common_more), null);
+        cb.setText(isChecked ? R.string.POSTAD_Show_Less : R.string.POSTAD_More);
+        cb.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(isChecked ? R.drawable.common_less : R.drawable.common_more), null);
     }
 
 
