@@ -1,8 +1,8 @@
 package cc.cloudist.acplibrary;
 
 /**
- * Stand-in for the ACProgressFlower library's constants (not served). The app passes this
- * direction and the literal 100 interchangeably, so both mean clockwise.
+ * Stand-in for the ACProgressFlower library's constants (not served): the spinner direction
+ * that every progress dialog of the app passes.
  */
 public final class ACProgressConstant {
 
