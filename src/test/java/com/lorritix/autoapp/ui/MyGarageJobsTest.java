@@ -230,11 +230,8 @@ public class MyGarageJobsTest {
         UserInfo seller = seller(2);
         int draft = seller.getUser_published_cars().getUsercars_list().get(0).get("ID").getAsInt();
         TestEnv.send((ok, err) -> client().setCarDraft("t", seller.getUser_id(), draft, 1, ok, err));
-        login(seller.getUser_name(), "pw123456");
-        View garage = openGarage("MyGarageLoginFragment");
-        tab(garage, 2);
+        View garage = myCars(seller, 4);
         ListView rows = page(garage, 2).findViewById(R.id.sv);
-        TestEnv.waitFor(FRAME, () -> rows.getChildCount() == 4);
         assertEquals("Published(1) : Featured(0)  Sold(0)", ((TextView) rows.getChildAt(0)).getText().toString());
         assertEquals("Draft(1) : Featured(0)  Sold(0)", ((TextView) rows.getChildAt(2)).getText().toString());
         assertEquals(View.GONE, rows.getChildAt(1).findViewById(R.id.maskLy).getVisibility());
@@ -250,11 +247,8 @@ public class MyGarageJobsTest {
     @Test
     public void aListingsStatusChangesThroughThePointerPopupAndTheRowsFollowTheReloadedUser() {
         UserInfo seller = seller(1);
-        login(seller.getUser_name(), "pw123456");
-        View garage = openGarage("MyGarageLoginFragment");
-        tab(garage, 2);
+        View garage = myCars(seller, 2);
         ListView rows = page(garage, 2).findViewById(R.id.sv);
-        TestEnv.waitFor(FRAME, () -> rows.getChildCount() == 2);
 
         popup(rows, R.id.featureRadio);
         TestEnv.waitFor(FRAME, () -> header(rows).equals("Published(1) : Featured(1)  Sold(0)"));
@@ -277,11 +271,8 @@ public class MyGarageJobsTest {
     @Test
     public void deletingOneOfMyCarsRemovesItOnTheServerAndFromTheList() {
         UserInfo seller = seller(2);
-        login(seller.getUser_name(), "pw123456");
-        View garage = openGarage("MyGarageLoginFragment");
-        tab(garage, 2);
+        View garage = myCars(seller, 3);
         ListView rows = page(garage, 2).findViewById(R.id.sv);
-        TestEnv.waitFor(FRAME, () -> rows.getChildCount() == 3);
         String gone = text(rows.getChildAt(1), R.id.desc);
         rows.getChildAt(1).findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ec_dialog_btn_right).performClick();
@@ -294,11 +285,8 @@ public class MyGarageJobsTest {
     @Test
     public void deletingMyLastCarLeavesTheEmptyList() {
         UserInfo seller = seller(1);
-        login(seller.getUser_name(), "pw123456");
-        View garage = openGarage("MyGarageLoginFragment");
-        tab(garage, 2);
+        View garage = myCars(seller, 2);
         ListView rows = page(garage, 2).findViewById(R.id.sv);
-        TestEnv.waitFor(FRAME, () -> rows.getChildCount() == 2);
         rows.getChildAt(1).findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ec_dialog_btn_right).performClick();
         TestEnv.waitFor(FRAME, () -> page(garage, 2).findViewById(R.id.nothing_ly).isShown());
@@ -310,11 +298,8 @@ public class MyGarageJobsTest {
     public void editingOneOfMyCarsOpensThePostAdEditorWithItsValues() {
         UserInfo seller = seller(1);
         int id = seller.getUser_published_cars().getUsercars_list().get(0).get("ID").getAsInt();
-        login(seller.getUser_name(), "pw123456");
-        View garage = openGarage("MyGarageLoginFragment");
-        tab(garage, 2);
+        View garage = myCars(seller, 2);
         ListView rows = page(garage, 2).findViewById(R.id.sv);
-        TestEnv.waitFor(FRAME, () -> rows.getChildCount() == 2);
         rows.getChildAt(1).findViewById(R.id.tv_edit).performClick();
         TestEnv.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent editor = shadowOf(main).getNextStartedActivity();
@@ -392,6 +377,16 @@ public class MyGarageJobsTest {
         main.findViewById(R.id.tabText5).performClick();
         TestEnv.waitFor(FRAME, () -> garage(tag) != null);
         return garage(tag);
+    }
+
+    /** Logs the seller in and opens the My cars page of the garage once it lists rowCount rows. */
+    private View myCars(UserInfo seller, int rowCount) {
+        login(seller.getUser_name(), "pw123456");
+        View garage = openGarage("MyGarageLoginFragment");
+        tab(garage, 2);
+        ListView rows = page(garage, 2).findViewById(R.id.sv);
+        TestEnv.waitFor(FRAME, () -> rows.getChildCount() == rowCount);
+        return garage;
     }
 
     private View garage(String tag) {
